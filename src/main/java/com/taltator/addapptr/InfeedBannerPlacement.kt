@@ -1,0 +1,87 @@
+package com.taltator.addapptr
+
+import androidx.annotation.MainThread
+import com.taltator.addapptr.internal.module.PlacementHistoryInfo
+
+/**
+ * Infeed banner placement.
+ */
+public interface InfeedBannerPlacement : Placement {
+	/**
+	 * A `BannerRequest` object describes the properties used by the ad request. It is a good idea
+	 * to instantiate it right before the ad call is made.
+	 *
+	 * @param request The request object which describes what kind of ad the app wants to obtain.
+	 * @param listener Completion listener
+	 * <br></br> Note: This method should be called on UI thread.
+	 */
+	@MainThread
+	public fun requestAd(request: BannerRequest?, listener: BannerRequestCompletionListener?)
+
+	/**
+	 * Cancels a request that was passed to [requestAd].
+	 *
+	 * @param request The request which is to be cancelled.
+	 * <br></br> Note: This method should be called on UI thread.
+	 */
+	@MainThread
+	public fun cancel(request: BannerRequest?)
+	/**
+	 * Listener for impression events.
+	 */
+	@MainThread
+	public fun getImpressionListener(): ImpressionListener?
+
+	@MainThread
+	public fun setImpressionListener(impressionListener: ImpressionListener?)
+	/**
+	 * Enables keeping a history of the creatives of this placement, of at most [size] entries.
+	 *
+	 * @see InfeedBannerPlacement.getCreativeHistory
+	 * @see PlacementHistoryInfo
+	 */
+	@MainThread
+	public fun enableCreativeHistory(size: Int)
+	/**
+	 * Returns an array of PlacementHistoryInfo objects about the creatives of this placement.
+	 *
+	 * @return last N infeed banner impression infos.
+	 */
+	@MainThread
+	public fun getCreativeHistory(): Array<PlacementHistoryInfo>?
+	/**
+	 * Returns the listener for ad events.
+	 *
+	 * @return Instance of the listener or `null`.
+	 */
+	@MainThread
+	public fun getListener(): InfeedBannerPlacementListener?
+
+	/**
+	 * @param listener object holding all callbacks with implemented events, can be `null` to
+	 * remove current placement listener.
+	 */
+	@MainThread
+	public fun setListener(listener: InfeedBannerPlacementListener?)
+	/**
+	 * Listener for statistics updates.
+	 */
+	@MainThread
+	public fun getStatisticsListener(): AATKit.StatisticsListener?
+
+	@MainThread
+	public fun setStatisticsListener(statisticsListener: AATKit.StatisticsListener?)
+
+	/**
+	 * Counts an ad space for this placement.
+	 */
+	@MainThread
+	public fun countAdSpace()
+
+	/**
+	 * Options for collapsible banners of this placement.
+	 */
+	@get:MainThread
+	@set:MainThread
+	public var collapsibleBannerOptions: CollapsibleBannerOptions?
+}

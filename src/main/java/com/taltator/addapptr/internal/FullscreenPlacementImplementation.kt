@@ -1,0 +1,50 @@
+/*
+ * Exposes a fullscreen placement in which one listener object fills three listener slots inherited
+ * from the fullscreen base: display, have-ad and no-ad. Reading the listener back looks only at
+ * the display slot, and the debug snapshot is built from the base state.
+ */
+package com.taltator.addapptr.internal
+
+import com.taltator.addapptr.AdDisplayListener
+import com.taltator.addapptr.AdType
+import com.taltator.addapptr.FullscreenPlacement
+import com.taltator.addapptr.FullscreenPlacementListener
+import com.taltator.addapptr.HaveAdListener
+import com.taltator.addapptr.NoAdListener
+import com.taltator.addapptr.internal.module.Logger
+import com.taltator.addapptr.internal.module.debugscreen.PlacementDebugInfo
+
+internal class FullscreenPlacementImplementation(name: String) : FullscreenPlacementAbstract(name, AdType.FULLSCREEN), FullscreenPlacement {
+    /**
+     * The getter returns null when the display slot holds an object that is not a
+     * FullscreenPlacementListener.
+     */
+    override var listener: FullscreenPlacementListener?
+        get() = adDisplayListener as? FullscreenPlacementListener
+        set(value) {
+            if (Logger.isLoggable(2)) {
+                Logger.log(2, Logger.formatMessage(this, "Setting listener $value for fullscreen placement $realName(reporting name: $reportingName)."))
+            }
+            // Passing null clears all three slots together, so the old listener gets no further
+            // callbacks.
+            adDisplayListener = value as AdDisplayListener?
+            haveAdListener = value as HaveAdListener?
+            noAdListener = value as NoAdListener?
+        }
+
+    override fun getDebugInfo(): PlacementDebugInfo {
+        // isLoading is false when there is no provider, and currentTime is always given as 0L.
+        return PlacementDebugInfo(
+                placementName = name,
+                placementType = "FullscreenPlacement",
+                frequencyCapInfo = frequencyCapHandler.debugInfo,
+                currentTime = 0L,
+                initialDelay = initialDelay,
+                loadAfterShowDelay = remainingTimeBeforeStartLoading,
+                loadedAdNames = loadedAdNames,
+                isLoading = provider?.isLoading ?: false,
+                isAdQualityActive = isAdQualityActive,
+                ad = lastShownAd
+        )
+    }
+}
