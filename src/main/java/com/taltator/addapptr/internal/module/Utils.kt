@@ -163,10 +163,10 @@ object Utils {
         // Sorted widest first, so the first entry that fits is the widest placement not exceeding
         // screenWidth.
         sizes.sortWith { lhs, rhs ->
-            return@sortWith rhs.getPlacementSize().width - lhs.getPlacementSize().width
+            return@sortWith rhs.placementSize.width - lhs.placementSize.width
         }
         sizes.forEach { bannerPlacementSize ->
-            if (screenWidth >= bannerPlacementSize.getPlacementSize().width) {
+            if (screenWidth >= bannerPlacementSize.placementSize.width) {
                 if(Logger.isLoggable(Log.VERBOSE)) {
                     Logger.v(Utils::class.java, "Found max banner placement size: $bannerPlacementSize for screen width: $screenWidth")
                 }

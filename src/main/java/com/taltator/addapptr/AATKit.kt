@@ -1,0 +1,72 @@
+/*
+ * The SDK's entry point: an app initialises it once with its configuration, forwards its
+ * Activity's resume and pause, and creates its placements here.
+ */
+package com.taltator.addapptr
+
+import android.app.Activity
+import android.util.Log
+import com.taltator.addapptr.internal.AdController
+import com.taltator.addapptr.internal.module.Logger
+
+object AATKit {
+  private var adController: AdController? = null
+
+  /**
+   * Initializes the SDK with the given configuration. A second call replaces the first one's
+   * configuration.
+   */
+  @JvmStatic
+  fun init(configuration: AATKitConfiguration) {
+    if (adController != null && Logger.isLoggable(Log.WARN)) {
+      Logger.log(Log.WARN, Logger.formatMessage(this, "AATKit was already initialized, the new configuration replaces the old one."))
+    }
+    adController = AdController(configuration)
+    if (Logger.isLoggable(Log.DEBUG)) {
+      Logger.log(Log.DEBUG, Logger.formatMessage(this, "Initialized with $configuration"))
+    }
+  }
+
+  /**
+   * Call from your Activity's onResume.
+   */
+  @JvmStatic
+  fun onActivityResume(activity: Activity) {
+    requireController("onActivityResume")?.onActivityResume(activity)
+  }
+
+  /**
+   * Call from your Activity's onPause.
+   */
+  @JvmStatic
+  fun onActivityPause(activity: Activity) {
+    requireController("onActivityPause")?.onActivityPause(activity)
+  }
+
+  @JvmStatic
+  internal fun getAdController(): AdController? = adController
+
+  private fun requireController(caller: String): AdController? {
+    if (adController == null && Logger.isLoggable(Log.ERROR)) {
+      Logger.log(Log.ERROR, Logger.formatMessage(this, "$caller called before AATKit.init"))
+    }
+    return adController
+  }
+
+  /**
+   * Receives callbacks from the SDK.
+   */
+  interface Delegate
+
+  /**
+   * Notified of what a placement counts.
+   */
+  interface StatisticsListener
+
+  /**
+   * Corner of a native ad in which its AdChoices icon is shown.
+   */
+  enum class AdChoicesIconPosition {
+    TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT
+  }
+}
