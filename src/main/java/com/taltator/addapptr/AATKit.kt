@@ -7,6 +7,8 @@ package com.taltator.addapptr
 import android.app.Activity
 import android.util.Log
 import com.taltator.addapptr.internal.AdController
+import com.taltator.addapptr.internal.AppOpenAdPlacementImplementation
+import com.taltator.addapptr.internal.FullscreenPlacementImplementation
 import com.taltator.addapptr.internal.module.Logger
 
 object AATKit {
@@ -21,7 +23,7 @@ object AATKit {
     if (adController != null && Logger.isLoggable(Log.WARN)) {
       Logger.log(Log.WARN, Logger.formatMessage(this, "AATKit was already initialized, the new configuration replaces the old one."))
     }
-    adController = AdController(configuration)
+    adController = AdController(configuration).also { it.start() }
     if (Logger.isLoggable(Log.DEBUG)) {
       Logger.log(Log.DEBUG, Logger.formatMessage(this, "Initialized with $configuration"))
     }
@@ -42,6 +44,20 @@ object AATKit {
   fun onActivityPause(activity: Activity) {
     requireController("onActivityPause")?.onActivityPause(activity)
   }
+
+  /**
+   * Creates a placement for fullscreen (interstitial) ads.
+   */
+  @JvmStatic
+  fun createFullscreenPlacement(name: String): FullscreenPlacement? =
+    requireController("createFullscreenPlacement")?.add(FullscreenPlacementImplementation(name))
+
+  /**
+   * Creates a placement for app-open ads; it is served by rules whose key starts with "AppOpen:".
+   */
+  @JvmStatic
+  fun createAppOpenAdPlacement(name: String): AppOpenAdPlacement? =
+    requireController("createAppOpenAdPlacement")?.add(AppOpenAdPlacementImplementation(name))
 
   @JvmStatic
   internal fun getAdController(): AdController? = adController

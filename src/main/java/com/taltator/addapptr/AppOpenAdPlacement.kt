@@ -58,15 +58,18 @@ interface AppOpenAdPlacement : Placement {
   /**
    * Custom targeting information map [key/array of values]
    */
-  var targetingInfo: Map<String, List<String>>?
+  fun getTargetingInfo(): Map<String, List<String>>
+  fun setTargetingInfo(targetingInfo: Map<String, List<String>>?)
 
   /**
    * Custom content targeting url
    */
-  var contentTargetingUrl: String?
+  fun getContentTargetingUrl(): String?
+  fun setContentTargetingUrl(contentTargetingUrl: String?)
 
   /**
    * Custom multiple content targeting urls
    */
-  var multiContentTargetingUrls: List<String>?
+  fun getMultiContentTargetingUrls(): List<String>
+  fun setMultiContentTargetingUrls(multiContentTargetingUrls: List<String>?)
 }

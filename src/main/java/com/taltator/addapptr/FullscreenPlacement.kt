@@ -99,33 +99,23 @@ public interface FullscreenPlacement : Placement {
 	public fun setMultiContentTargetingUrls(multiContentTargetingUrls: List<String>?)
 
 	/**
-	 * Returns the listener for ad events.
-	 *
-	 * @return Instance of the listener or `null`.
+	 * The listener for ad events, or `null`; setting `null` removes the current placement listener.
 	 */
-	@MainThread
-	public fun getListener(): FullscreenPlacementListener?
+	@get:MainThread
+	@set:MainThread
+	public var listener: FullscreenPlacementListener?
 
-	/**
-	 * @param listener object holding all callbacks with implemented events, can be `null` to
-	 * remove current placement listener.
-	 */
-	@MainThread
-	public fun setListener(listener: FullscreenPlacementListener?)
 	/**
 	 * Listener for impression events.
 	 */
-	@MainThread
-	public fun getImpressionListener(): ImpressionListener?
+	@get:MainThread
+	@set:MainThread
+	public var impressionListener: ImpressionListener?
 
-	@MainThread
-	public fun setImpressionListener(impressionListener: ImpressionListener?)
 	/**
 	 * Listener for statistics updates.
 	 */
-	@MainThread
-	public fun getStatisticsListener(): AATKit.StatisticsListener?
-
-	@MainThread
-	public fun setStatisticsListener(statisticsListener: AATKit.StatisticsListener?)
+	@get:MainThread
+	@set:MainThread
+	public var statisticsListener: AATKit.StatisticsListener?
 }

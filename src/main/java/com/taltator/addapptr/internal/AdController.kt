@@ -1,10 +1,13 @@
 /*
- * Holds what the SDK runs on once initialised: the configuration and the resumed Activity.
+ * Holds what the SDK runs on once initialised: the configuration, the resumed Activity, the
+ * placements the app created, the rules download and the reports.
  */
 package com.taltator.addapptr.internal
 
 import android.app.Activity
 import com.taltator.addapptr.AATKitConfiguration
+import com.taltator.addapptr.internal.http.AdRequestParams
+import com.taltator.addapptr.internal.module.SharedPreferencesHelper
 
 internal class AdController(val configuration: AATKitConfiguration) {
 
@@ -14,13 +17,39 @@ internal class AdController(val configuration: AATKitConfiguration) {
   var activity: Activity? = null
     private set
 
+  private val placements = mutableListOf<PlacementImplementation>()
+  private val reportSender = ReportSender(configuration)
+  val configDownloader = ConfigDownloader(configuration) { placements.toList() }
+
+  init {
+    SharedPreferencesHelper.init(configuration.application)
+    AdRequestParams.appID = configuration.alternativeBundleId ?: configuration.application.packageName
+  }
+
+  fun start() {
+    configDownloader?.start()
+  }
+
+  /**
+   * Joins a new placement to the SDK: it gets the rules at hand and the resumed Activity.
+   */
+  fun <T : PlacementImplementation> add(placement: T): T {
+    placements.add(placement)
+    configDownloader?.handOut(placement)
+    activity?.let { placement.onResume(it) }
+    return placement
+  }
+
   fun onActivityResume(activity: Activity) {
     this.activity = activity
+    placements.forEach { it.onResume(activity) }
   }
 
   fun onActivityPause(activity: Activity) {
     if (this.activity === activity) {
       this.activity = null
     }
+    placements.forEach { it.onPause() }
+    reportSender.send(placements)
   }
 }

@@ -2,7 +2,7 @@
  * Builds the App Open ad placement on top of the shared fullscreen placement logic. It marks
  * itself as an app-open placement and routes one AppOpenPlacementListener into the three listener
  * slots the base class notifies. Its debug info reports the type label "AppOpenAdPlacement" with
- * cache expiration fixed at zero.
+ * the auto reload interval fixed at zero.
  */
 package com.taltator.addapptr.internal
 
@@ -16,32 +16,30 @@ import com.taltator.addapptr.internal.module.debugscreen.PlacementDebugInfo
 /**
  * Fullscreen placement implementation used for App Open ads.
  */
-class AppOpenAdPlacementImplementation(name: String) :
+internal class AppOpenAdPlacementImplementation(name: String) :
     FullscreenPlacementAbstract(name, AdType.FULLSCREEN), AppOpenAdPlacement {
     override fun isAppOpenPlacement(): Boolean = true
 
-    override fun getListener(): AppOpenPlacementListener? {
+    override var listener: AppOpenPlacementListener?
         // Returns null when the stored display listener is not an AppOpenPlacementListener.
-        return adDisplayListener as? AppOpenPlacementListener
-    }
-
-    override fun setListener(listener: AppOpenPlacementListener?) {
-        if (Logger.isLoggable(Log.VERBOSE)) {
-            Logger.log(
-                Log.VERBOSE,
-                Logger.formatMessage(
-                    this,
-                    "Setting listener $listener for AppOpen placement $realName(reporting name: $reportingName)."
+        get() = adDisplayListener as? AppOpenPlacementListener
+        set(listener) {
+            if (Logger.isLoggable(Log.VERBOSE)) {
+                Logger.log(
+                    Log.VERBOSE,
+                    Logger.formatMessage(
+                        this,
+                        "Setting listener $listener for AppOpen placement $realName(reporting name: $reportingName)."
+                    )
                 )
-            )
-        }
+            }
 
-        // The same object fills all three slots, so display, ad-available and no-ad events all
-        // reach it; passing null clears every slot.
-        adDisplayListener = listener
-        haveAdListener = listener
-        noAdListener = listener
-    }
+            // The same object fills all three slots, so display, ad-available and no-ad events all
+            // reach it; passing null clears every slot.
+            adDisplayListener = listener
+            haveAdListener = listener
+            noAdListener = listener
+        }
 
     override fun getDebugInfo(): PlacementDebugInfo {
         // The local copy lets the safe call below read a single snapshot of the provider.
@@ -50,13 +48,13 @@ class AppOpenAdPlacementImplementation(name: String) :
             name,
             "AppOpenAdPlacement",
             frequencyCapHandler.debugInfo,
-            cacheExpirationTime = 0,
+            bannerAutoReloadInterval = 0,
             initialDelay,
             remainingTimeBeforeStartLoading,
             loadedAdNames,
             provider?.isLoading ?: false,
             isAdQualityActive,
-            lastShownAd = lastShownAd
+            lastShownAdNetworkName = lastShownAd
         )
     }
 

@@ -33,18 +33,18 @@ internal class FullscreenPlacementImplementation(name: String) : FullscreenPlace
         }
 
     override fun getDebugInfo(): PlacementDebugInfo {
-        // isLoading is false when there is no provider, and currentTime is always given as 0L.
+        // isLoadingNewAd is false when there is no provider, and bannerAutoReloadInterval is always 0L.
         return PlacementDebugInfo(
                 placementName = name,
                 placementType = "FullscreenPlacement",
-                frequencyCapInfo = frequencyCapHandler.debugInfo,
-                currentTime = 0L,
+                activeFrequencyCapping = frequencyCapHandler.debugInfo,
+                bannerAutoReloadInterval = 0L,
                 initialDelay = initialDelay,
-                loadAfterShowDelay = remainingTimeBeforeStartLoading,
-                loadedAdNames = loadedAdNames,
-                isLoading = provider?.isLoading ?: false,
+                remainingTime = remainingTimeBeforeStartLoading,
+                loadedAdsNetworkName = loadedAdNames,
+                isLoadingNewAd = provider?.isLoading ?: false,
                 isAdQualityActive = isAdQualityActive,
-                ad = lastShownAd
+                lastShownAdNetworkName = lastShownAd
         )
     }
 }

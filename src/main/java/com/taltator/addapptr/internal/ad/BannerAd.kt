@@ -61,13 +61,13 @@ internal abstract class BannerAd : Ad(), View.OnAttachStateChangeListener, Viewa
      */
     internal open fun getCustomSize(): CustomSize? = null
 
-    abstract val bannerView: View?
+    abstract fun getBannerView(): View?
 
     @Synchronized
     internal fun startImpressionTracking() {
         // The view is kept so that stopImpressionTracking can later remove this listener from the
         // same object.
-        val view = bannerView
+        val view = getBannerView()
         when (view) {
             null -> {
                 if (Logger.isLoggable(Log.ERROR)) {
@@ -86,7 +86,7 @@ internal abstract class BannerAd : Ad(), View.OnAttachStateChangeListener, Viewa
      * how onViewableImpressionDetected is reached.
      */
     private fun startViewableImpressionTracking() {
-        val view: View? = bannerView
+        val view: View? = getBannerView()
         when (view) {
             null -> {
                 if (Logger.isLoggable(Log.ERROR)) {
@@ -154,8 +154,8 @@ internal abstract class BannerAd : Ad(), View.OnAttachStateChangeListener, Viewa
         addCreativeHistory(
             PlacementHistoryInfo(
                 config.network.name, config.adId, System.currentTimeMillis(),
-                bannerView?.let { ScreenShotHelper.screenShot(it) },
-                additionalInfo
+                getBannerView()?.let { ScreenShotHelper.screenShot(it) },
+                getAdditionalInfo()
             )
         )
     }

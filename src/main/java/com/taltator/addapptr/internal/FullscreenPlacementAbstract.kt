@@ -1,0 +1,126 @@
+/*
+ * Base of the fullscreen, rewarded and app-open placements: it keeps the one ad it loaded until
+ * show() hands it to the screen, reloads after a show or a failure while auto reload is on, and
+ * serves app-open placements only with rules whose key starts with "AppOpen:" (and the others only
+ * with the rest).
+ */
+package com.taltator.addapptr.internal
+
+import android.os.Handler
+import android.os.Looper
+import com.taltator.addapptr.AdInfo
+import com.taltator.addapptr.AdType
+import com.taltator.addapptr.internal.ad.Ad
+import com.taltator.addapptr.internal.ad.FullscreenAd
+import com.taltator.addapptr.internal.config.AdConfig
+import com.taltator.addapptr.internal.module.Logger
+import com.taltator.addapptr.internal.module.TargetingInformation
+
+internal abstract class FullscreenPlacementAbstract(name: String, adType: AdType) :
+    PlacementImplementation(name, adType, null, true, false) {
+
+    val frequencyCapHandler = FrequencyCapHandler()
+
+    private var loadedAd: FullscreenAd? = null
+    private var autoReload = false
+    private val handler = Handler(Looper.getMainLooper())
+    private val autoReloadRunnable = Runnable { reload() }
+
+    private var targetingInfo: Map<String, List<String>>? = null
+    private var contentTargetingUrl: String? = null
+    private var multiContentTargetingUrls: List<String>? = null
+
+    open fun isAppOpenPlacement(): Boolean = false
+
+    override fun acceptsConfig(config: AdConfig): Boolean =
+        config.adId.startsWith(AppOpenAdPlacementImplementation.APP_OPEN_PREFIX) == isAppOpenPlacement()
+
+    val adInfo: AdInfo
+        get() = AdInfo(loadedAd?.AATKitPriceInfo)
+
+    fun hasAd(): Boolean = loadedAd?.let { !it.wasUtilized() && !it.hasExpired() } == true
+
+    fun isFrequencyCapReached(): Boolean = frequencyCapHandler.isCapReached()
+
+    fun reload(): Boolean = reload(false)
+
+    fun startAutoReload() {
+        autoReload = true
+        if (!hasAd() && provider?.isLoading != true) {
+            reload()
+        }
+    }
+
+    fun stopAutoReload() {
+        autoReload = false
+        handler.removeCallbacks(autoReloadRunnable)
+    }
+
+    /**
+     * Shows the loaded ad; false when there is none or it could not be shown.
+     */
+    fun show(): Boolean {
+        val ad = loadedAd
+        if (ad == null || !hasAd()) {
+            Logger.w(this, "No ad to show on placement $realName")
+            return false
+        }
+        if (isFrequencyCapReached()) {
+            Logger.w(this, "Frequency cap of placement $realName is reached")
+            return false
+        }
+        loadedAd = null
+        return ad.show()
+    }
+
+    override fun handleAdLoad(ad: Ad) {
+        loadedAd?.unload()
+        loadedAd = ad as FullscreenAd
+        super.handleAdLoad(ad)
+    }
+
+    override fun handleNoAd(reason: String) {
+        super.handleNoAd(reason)
+        if (autoReload) {
+            handler.postDelayed(autoReloadRunnable, AUTO_RELOAD_RETRY_MILLIS)
+        }
+    }
+
+    override fun onResumeAfterAd(ad: Ad) {
+        ad.placement = null
+        super.onResumeAfterAd(ad)
+        if (autoReload) {
+            handler.post(autoReloadRunnable)
+        }
+    }
+
+    fun getTargetingInfo(): Map<String, List<String>> = targetingInfo ?: emptyMap()
+
+    fun setTargetingInfo(targetingInfo: Map<String, List<String>>?) {
+        this.targetingInfo = targetingInfo
+    }
+
+    fun getContentTargetingUrl(): String? = contentTargetingUrl
+
+    fun setContentTargetingUrl(contentTargetingUrl: String?) {
+        this.contentTargetingUrl = contentTargetingUrl
+    }
+
+    fun getMultiContentTargetingUrls(): List<String> = multiContentTargetingUrls ?: emptyList()
+
+    fun setMultiContentTargetingUrls(multiContentTargetingUrls: List<String>?) {
+        this.multiContentTargetingUrls = multiContentTargetingUrls
+    }
+
+    override fun createTargetingInformationManager() = PlacementTargetingInformationManager { _, useGlobalTargeting ->
+        if (useGlobalTargeting || targetingInfo != null || contentTargetingUrl != null || multiContentTargetingUrls != null) {
+            TargetingInformation(targetingInfo, contentTargetingUrl, multiContentTargetingUrls)
+        } else {
+            null
+        }
+    }
+
+    companion object {
+        private const val AUTO_RELOAD_RETRY_MILLIS = 30000L
+    }
+}

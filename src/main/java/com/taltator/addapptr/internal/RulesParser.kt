@@ -1,0 +1,68 @@
+/*
+ * Reads the rules text the server sends (or AATKitConfiguration.initialRules holds): one rule a
+ * line, its fields separated by ';' in this order: placement size (a BannerSize name, empty for
+ * other placements), network (an AdNetwork name), ad key, priority, percentage, placement name,
+ * banner size (a BannerSize name or empty), mediation type code (1 waterfall, 2 auction, 3 mayo),
+ * price factor, direct deal, extra info (k=v|k=v or empty), collective, initial (true/false).
+ * Blank lines and lines starting with '#' are skipped; a broken line is logged and skipped.
+ */
+package com.taltator.addapptr.internal
+
+import android.util.Log
+import com.taltator.addapptr.AdNetwork
+import com.taltator.addapptr.BannerSize
+import com.taltator.addapptr.MediationType
+import com.taltator.addapptr.internal.config.AdConfig
+import com.taltator.addapptr.internal.module.Logger
+
+internal object RulesParser {
+    private const val RULE_FIELDS = 13
+
+    fun parse(text: String): List<AdConfig> {
+        val rules = mutableListOf<AdConfig>()
+        for (line in text.lines().map { it.trim() }) {
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue
+            }
+            try {
+                rules.add(parseRule(line.split(";")))
+            } catch (e: IllegalArgumentException) {
+                if (Logger.isLoggable(Log.ERROR)) {
+                    Logger.log(Log.ERROR, Logger.formatMessage(this, "Skipping broken rule \"$line\": ${e.message}"))
+                }
+            }
+        }
+        if (rules.isEmpty() && Logger.isLoggable(Log.WARN)) {
+            Logger.log(Log.WARN, Logger.formatMessage(this, "The rules text holds no rule"))
+        }
+        return rules
+    }
+
+    private fun parseRule(fields: List<String>): AdConfig {
+        require(fields.size == RULE_FIELDS) { "expected $RULE_FIELDS fields, found ${fields.size}" }
+        return AdConfig(
+            size = bannerSize(fields[0]),
+            network = AdNetwork.valueOf(fields[1]),
+            adId = fields[2].ifEmpty { throw IllegalArgumentException("empty ad key") },
+            priority = number(fields[3]).toInt(),
+            percentage = number(fields[4]).toInt(),
+            placementName = fields[5].ifEmpty { throw IllegalArgumentException("empty placement name") },
+            bannerSize = bannerSize(fields[6]),
+            mediationType = MediationType.fromServerConfigString(fields[7])
+                ?: throw IllegalArgumentException("unknown mediation type ${fields[7]}"),
+            rtaPriceFactor = number(fields[8]),
+            isDirectDeal = flag(fields[9]),
+            extraInfo = fields[10].ifEmpty { null },
+            isCollective = flag(fields[11]),
+            isInitial = flag(fields[12])
+        )
+    }
+
+    private fun bannerSize(field: String): BannerSize? = if (field.isEmpty()) null else BannerSize.valueOf(field)
+
+    private fun number(field: String): Double =
+        field.toDoubleOrNull() ?: throw IllegalArgumentException("not a number: $field")
+
+    private fun flag(field: String): Boolean =
+        field.toBooleanStrictOrNull() ?: throw IllegalArgumentException("not true or false: $field")
+}

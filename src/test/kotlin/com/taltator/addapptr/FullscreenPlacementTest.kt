@@ -1,0 +1,85 @@
+package com.taltator.addapptr
+
+import com.taltator.addapptr.internal.RulesParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class FullscreenPlacementTest : SdkTest() {
+
+  private fun loadedPlacement(): FullscreenPlacement {
+    val placement = AATKit.createFullscreenPlacement("Interstitial")!!
+    placement.listener = recorder
+    placement.impressionListener = recorder
+    assertTrue(placement.reload())
+    waitUntil { events.isNotEmpty() }
+    return placement
+  }
+
+  @Test
+  fun servedRuleLoadsAndShowsWithAllCallbacks() {
+    start(rule("Interstitial", "EMPTY", "empty-key"))
+    val placement = loadedPlacement()
+    assertTrue(placement.hasAd())
+    assertTrue(placement.show())
+    assertFalse(placement.hasAd())
+    assertEquals(listOf("haveAd", "pause", "impression EMPTY empty-key", "resume"), events)
+  }
+
+  @Test
+  fun networkWithoutAdapterIsSkippedForTheNextRule() {
+    start(rule("Interstitial", "MINTEGRAL", "first", priority = 2) + rule("Interstitial", "EMPTY", "second"))
+    val placement = loadedPlacement()
+    placement.show()
+    assertTrue("impression EMPTY second" in events)
+  }
+
+  @Test
+  fun noRuleForThePlacementGivesNoAd() {
+    start(rule("Other", "EMPTY", "key"))
+    val placement = AATKit.createFullscreenPlacement("Interstitial")!!
+    placement.listener = recorder
+    placement.reload()
+    assertEquals(listOf("noAd"), events)
+    assertFalse(placement.show())
+  }
+
+  @Test
+  fun countsReachTheServerAndTheReportsDelegate() {
+    start(rule("Interstitial", "EMPTY", "key"))
+    loadedPlacement().show()
+    AATKit.onActivityPause(activity)
+    waitUntil { "report" in events }
+    val report = server.reports.single()
+    assertTrue(report, report.contains("full;Interstitial;adspaces=0;cycles=1;requests=EMPTY:1;responses=EMPTY:1;impressions=EMPTY:1"))
+  }
+
+  @Test
+  fun rulesAreCachedBetweenStartsAndFetchedAgainOnForceReload() {
+    start(rule("Interstitial", "EMPTY", "cached"))
+    server.stop()
+    start("broken rules text")
+    loadedPlacement().show()
+    assertTrue("impression EMPTY cached" in events)
+
+    server.setRules(rule("Interstitial", "EMPTY", "fresh"))
+    val downloader = AATKit.getAdController()!!.configDownloader
+    downloader.forceReload()
+    waitUntil { downloader.rules?.single()?.adId == "fresh" }
+    events.clear()
+    loadedPlacement().show()
+    assertTrue("impression EMPTY fresh" in events)
+  }
+
+  @Test
+  fun brokenRuleLinesAreLoggedAndSkipped() {
+    val rules = RulesParser.parse("not a rule\n" + rule("Interstitial", "NOSUCHNETWORK", "k") + rule("Interstitial", "EMPTY", "good"))
+    assertEquals(listOf("good"), rules.map { it.adId })
+    assertEquals(2, ShadowLog.getLogs().count { it.msg.contains("Skipping broken rule") })
+  }
+}
