@@ -1,4 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's NativeAdOptions, written from how this project calls it.
+// The stand-in ads show no AdChoices icon, so the placement is not kept.
 package com.google.android.gms.ads.nativead;
 
 public final class NativeAdOptions {
@@ -7,26 +8,16 @@ public final class NativeAdOptions {
     public static final int ADCHOICES_BOTTOM_RIGHT = 2;
     public static final int ADCHOICES_BOTTOM_LEFT = 3;
 
-    private final int adChoicesPlacement;
-
-    private NativeAdOptions(int adChoicesPlacement) {
-        this.adChoicesPlacement = adChoicesPlacement;
-    }
-
-    public int getAdChoicesPlacement() {
-        return adChoicesPlacement;
+    private NativeAdOptions() {
     }
 
     public static final class Builder {
-        private int adChoicesPlacement = ADCHOICES_TOP_RIGHT;
-
         public Builder setAdChoicesPlacement(int placement) {
-            adChoicesPlacement = placement;
             return this;
         }
 
         public NativeAdOptions build() {
-            return new NativeAdOptions(adChoicesPlacement);
+            return new NativeAdOptions();
         }
     }
 }
