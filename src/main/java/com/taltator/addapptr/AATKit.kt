@@ -9,6 +9,7 @@ import android.util.Log
 import com.taltator.addapptr.internal.AdController
 import com.taltator.addapptr.internal.AppOpenAdPlacementImplementation
 import com.taltator.addapptr.internal.FullscreenPlacementImplementation
+import com.taltator.addapptr.internal.RewardedVideoPlacementImplementation
 import com.taltator.addapptr.internal.module.Logger
 
 object AATKit {
@@ -51,6 +52,13 @@ object AATKit {
   @JvmStatic
   fun createFullscreenPlacement(name: String): FullscreenPlacement? =
     requireController("createFullscreenPlacement")?.add(FullscreenPlacementImplementation(name))
+
+  /**
+   * Creates a placement for rewarded video ads.
+   */
+  @JvmStatic
+  fun createRewardedVideoPlacement(name: String): RewardedVideoPlacement? =
+    requireController("createRewardedVideoPlacement")?.add(RewardedVideoPlacementImplementation(name))
 
   /**
    * Creates a placement for app-open ads; it is served by rules whose key starts with "AppOpen:".

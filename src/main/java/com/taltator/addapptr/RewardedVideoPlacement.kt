@@ -63,13 +63,13 @@ interface RewardedVideoPlacement : Placement {
     /**
      * Ad Info Getter for rewarded video
      */
-    fun getAdInfo(): AdInfo?
+    val adInfo: AdInfo?
 
     /**
      * Set Content Targeting Urls
      * @param contentTargetingUrls List of content urls to send to server for seek contextually relevant ads
      */
-    fun setMultiContentTargetingUrls(contentTargetingUrls: List<String>)
+    fun setMultiContentTargetingUrls(contentTargetingUrls: List<String>?)
 
     /**
      * Get Content Targeting Urls
@@ -93,11 +93,17 @@ interface RewardedVideoPlacement : Placement {
      * @param targetingInfo The values with this key should be in format: "KEY"="VALUE". Key and value are defined by you for your convenience.  AATKit only passes this
      * information as key-value pair to ad server.
      */
-    fun setTargetingInfo(targetingInfo: Map<String, List<String>>)
+    fun setTargetingInfo(targetingInfo: Map<String, List<String>>?)
 
     /**
      * Get the custom dynamic keywords sent with requests
      * @return custom dynamic keywords
      */
     fun getTargetingInfo(): Map<String, List<String>>
+
+    /**
+     * Server-side verification data handed to each rewarded ad before it loads; ads loaded
+     * earlier keep what they had.
+     */
+    fun setRewardedAdSSVInfo(info: RewardedAdSSVInfo?)
 }

@@ -8,12 +8,14 @@ import com.taltator.addapptr.AdType
 import com.taltator.addapptr.internal.ad.Ad
 import com.taltator.addapptr.internal.ad.banners.EmptyBanner
 import com.taltator.addapptr.internal.ad.fullscreens.EmptyFullscreen
+import com.taltator.addapptr.internal.ad.fullscreens.EmptyRewardedVideo
 
 internal object AdFactory {
     private val adapters: Map<AdNetwork, Map<AdType, () -> Ad>> = mapOf(
         AdNetwork.EMPTY to mapOf(
             AdType.FULLSCREEN to ::EmptyFullscreen,
-            AdType.BANNER to ::EmptyBanner
+            AdType.BANNER to ::EmptyBanner,
+            AdType.REWARDED to ::EmptyRewardedVideo
         )
     )
 

@@ -21,7 +21,8 @@ internal abstract class FullscreenPlacementAbstract(name: String, adType: AdType
 
     val frequencyCapHandler = FrequencyCapHandler()
 
-    private var loadedAd: FullscreenAd? = null
+    var loadedAd: FullscreenAd? = null
+        private set
     private var autoReload = false
     private val handler = Handler(Looper.getMainLooper())
     private val autoReloadRunnable = Runnable { reload() }

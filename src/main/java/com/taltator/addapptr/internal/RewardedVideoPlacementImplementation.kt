@@ -39,9 +39,9 @@ internal class RewardedVideoPlacementImplementation(
             field = listener
             // The same object is registered for all three callback kinds, and the nullable casts
             // let assigning null clear all of them together.
-            setAdDisplayListener(listener as AdDisplayListener?)
-            setHaveAdListener(listener as HaveAdListener?)
-            setNoAdListener(listener as NoAdListener?)
+            adDisplayListener = listener as AdDisplayListener?
+            haveAdListener = listener as HaveAdListener?
+            noAdListener = listener as NoAdListener?
         }
 
     /**
@@ -72,7 +72,7 @@ internal class RewardedVideoPlacementImplementation(
         listener?.onUserEarnedIncentive(this as Placement, aatKitReward)
     }
 
-    fun setRewardedAdSSVInfo(info: RewardedAdSSVInfo?) {
+    override fun setRewardedAdSSVInfo(info: RewardedAdSSVInfo?) {
         rewardedAdSSVInfo = info
     }
 
@@ -80,17 +80,17 @@ internal class RewardedVideoPlacementImplementation(
      * Snapshot for the debug screen; the auto-reload interval is fixed at 0, and loading counts as
      * false while no provider exists.
      */
-    override val debugInfo
-        get() = PlacementDebugInfo(
-            name = name,
-            adType = "RewardedVideoPlacement",
-            frequencyCapInfo = frequencyCapHandler.debugInfo,
-            autoReloadInterval = 0L,
+    override fun getDebugInfo() =
+        PlacementDebugInfo(
+            placementName = name,
+            placementType = "RewardedVideoPlacement",
+            activeFrequencyCapping = frequencyCapHandler.debugInfo,
+            bannerAutoReloadInterval = 0L,
             initialDelay = initialDelay,
-            remainingTimeBeforeStartLoading = getRemainingTimeBeforeStartLoading(),
-            loadedAds = loadedAdNames,
-            isLoading = provider?.isLoading ?: false,
+            remainingTime = remainingTimeBeforeStartLoading,
+            loadedAdsNetworkName = loadedAdNames,
+            isLoadingNewAd = provider?.isLoading ?: false,
             isAdQualityActive = isAdQualityActive,
-            realized = lastShownAd
+            lastShownAdNetworkName = lastShownAd
         )
 }

@@ -1,8 +1,8 @@
 /*
  * Base of every network adapter. The loader that started the load hears whether it loaded; once
  * a placement takes the ad (PlacementImplementation.handleAdLoad), the placement hears what
- * happens while it is shown: pause and resume around it, the impression, clicks, creative history
- * and rewards.
+ * happens while it is shown: pause and resume around it, the impression, clicks and creative
+ * history.
  */
 package com.taltator.addapptr.internal.ad
 
@@ -10,7 +10,6 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
-import com.taltator.addapptr.AATKitReward
 import com.taltator.addapptr.BannerSize
 import com.taltator.addapptr.CollapsibleBannerOptions
 import com.taltator.addapptr.PriceInfo
@@ -115,10 +114,6 @@ internal abstract class Ad {
 
     protected fun notifyListenerThatShowingEmpty() {
         Logger.v(this) { "Showing an empty ad" }
-    }
-
-    protected fun notifyListenerThatUserEarnedIncentive(reward: AATKitReward?) {
-        placement?.handleIncentiveEarned(reward)
     }
 
     protected fun addCreativeHistory(info: PlacementHistoryInfo) {
