@@ -1,4 +1,4 @@
-package com.taltator.addapptr.ad.networkhelpers
+package com.taltator.addapptr.internal.ad.networkhelpers
 
 import android.content.Context
 import android.util.Log
