@@ -7,7 +7,6 @@
 package com.taltator.addapptr.internal
 
 import android.app.Activity
-import android.util.Log
 import com.taltator.addapptr.AATKit
 import com.taltator.addapptr.AATKitImpression
 import com.taltator.addapptr.AATKitReward
