@@ -9,6 +9,7 @@ import android.util.Log
 import com.taltator.addapptr.internal.AdController
 import com.taltator.addapptr.internal.AppOpenAdPlacementImplementation
 import com.taltator.addapptr.internal.FullscreenPlacementImplementation
+import com.taltator.addapptr.internal.NativeAdPlacementImplementation
 import com.taltator.addapptr.internal.RewardedVideoPlacementImplementation
 import com.taltator.addapptr.internal.module.Logger
 
@@ -59,6 +60,13 @@ object AATKit {
   @JvmStatic
   fun createRewardedVideoPlacement(name: String): RewardedVideoPlacement? =
     requireController("createRewardedVideoPlacement")?.add(RewardedVideoPlacementImplementation(name))
+
+  /**
+   * Creates a placement for native ads.
+   */
+  @JvmStatic
+  fun createNativeAdPlacement(name: String): NativeAdPlacement? =
+    requireController("createNativeAdPlacement")?.add(NativeAdPlacementImplementation(name))
 
   /**
    * Creates a placement for app-open ads; it is served by rules whose key starts with "AppOpen:".

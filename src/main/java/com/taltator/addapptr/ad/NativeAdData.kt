@@ -15,12 +15,12 @@ interface NativeAdData {
     /**
      * A short one line text describing the app.
      */
-    val title: String
+    val title: String?
 
     /**
      * A longer description of the app.
      */
-    val description: String
+    val description: String?
 
     /**
      * Flag indicating whether the ad has expired.
@@ -30,32 +30,32 @@ interface NativeAdData {
     /**
      * Advertiser name, brand name.
      */
-    val advertiser: String
+    val advertiser: String?
 
     /**
      * Rating of the app.
      */
-    val rating: NativeAd.NativeAdRating
+    val rating: NativeAd.NativeAdRating?
 
     /**
      * Url of an icon for the app which may be available.
      */
-    val iconUrl: String
+    val iconUrl: String?
 
     /**
      * Text for the call-to-action button of the ad.
      */
-    val callToAction: String
+    val callToAction: String?
 
     /**
      * Url of an image which may be available.
      */
-    val imageUrl: String
+    val imageUrl: String?
 
     /**
      * View containing the branding logo.
      */
-    val brandingLogo: View
+    val brandingLogo: View?
 
     /**
      * Network of the currently showing ad.

@@ -14,7 +14,6 @@ import com.taltator.addapptr.internal.ad.Ad
 import com.taltator.addapptr.internal.ad.FullscreenAd
 import com.taltator.addapptr.internal.config.AdConfig
 import com.taltator.addapptr.internal.module.Logger
-import com.taltator.addapptr.internal.module.TargetingInformation
 
 internal abstract class FullscreenPlacementAbstract(name: String, adType: AdType) :
     PlacementImplementation(name, adType, null, true, false) {
@@ -26,10 +25,6 @@ internal abstract class FullscreenPlacementAbstract(name: String, adType: AdType
     private var autoReload = false
     private val handler = Handler(Looper.getMainLooper())
     private val autoReloadRunnable = Runnable { reload() }
-
-    private var targetingInfo: Map<String, List<String>>? = null
-    private var contentTargetingUrl: String? = null
-    private var multiContentTargetingUrls: List<String>? = null
 
     open fun isAppOpenPlacement(): Boolean = false
 
@@ -95,30 +90,22 @@ internal abstract class FullscreenPlacementAbstract(name: String, adType: AdType
         }
     }
 
-    fun getTargetingInfo(): Map<String, List<String>> = targetingInfo ?: emptyMap()
+    fun getTargetingInfo(): Map<String, List<String>> = placementTargeting.keywordTargetingMap ?: emptyMap()
 
     fun setTargetingInfo(targetingInfo: Map<String, List<String>>?) {
-        this.targetingInfo = targetingInfo
+        placementTargeting.keywordTargetingMap = targetingInfo
     }
 
-    fun getContentTargetingUrl(): String? = contentTargetingUrl
+    fun getContentTargetingUrl(): String? = placementTargeting.contentTargetingUrl
 
     fun setContentTargetingUrl(contentTargetingUrl: String?) {
-        this.contentTargetingUrl = contentTargetingUrl
+        placementTargeting.contentTargetingUrl = contentTargetingUrl
     }
 
-    fun getMultiContentTargetingUrls(): List<String> = multiContentTargetingUrls ?: emptyList()
+    fun getMultiContentTargetingUrls(): List<String> = placementTargeting.multiContentTargetingUrls ?: emptyList()
 
     fun setMultiContentTargetingUrls(multiContentTargetingUrls: List<String>?) {
-        this.multiContentTargetingUrls = multiContentTargetingUrls
-    }
-
-    override fun createTargetingInformationManager() = PlacementTargetingInformationManager { _, useGlobalTargeting ->
-        if (useGlobalTargeting || targetingInfo != null || contentTargetingUrl != null || multiContentTargetingUrls != null) {
-            TargetingInformation(targetingInfo, contentTargetingUrl, multiContentTargetingUrls)
-        } else {
-            null
-        }
+        placementTargeting.multiContentTargetingUrls = multiContentTargetingUrls
     }
 
     companion object {

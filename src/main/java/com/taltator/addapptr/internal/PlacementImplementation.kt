@@ -23,6 +23,7 @@ import com.taltator.addapptr.internal.config.AdConfig
 import com.taltator.addapptr.internal.http.AdRequestParams
 import com.taltator.addapptr.internal.module.Logger
 import com.taltator.addapptr.internal.module.PlacementHistoryInfo
+import com.taltator.addapptr.internal.module.TargetingInformation
 import com.taltator.addapptr.internal.module.debugscreen.PlacementDebugInfo
 
 internal abstract class PlacementImplementation(
@@ -152,7 +153,19 @@ internal abstract class PlacementImplementation(
         return true
     }
 
-    protected open fun createTargetingInformationManager(): PlacementTargetingInformationManager? = null
+    /**
+     * The placement's own targeting, which the requests of its ads carry.
+     */
+    val placementTargeting = TargetingInformation()
+
+    private fun createTargetingInformationManager() = PlacementTargetingInformationManager { _, useGlobalTargeting ->
+        val own = placementTargeting
+        if (useGlobalTargeting || own.keywordTargetingMap != null || own.contentTargetingUrl != null || own.multiContentTargetingUrls != null) {
+            TargetingInformation(own.keywordTargetingMap, own.contentTargetingUrl, own.multiContentTargetingUrls)
+        } else {
+            null
+        }
+    }
 
     private val loadListener = object : AdLoader.Delegate {
         override fun onAdLoaded(ad: Ad) {

@@ -22,7 +22,7 @@ import com.taltator.addapptr.internal.module.Logger
 import com.taltator.addapptr.internal.module.PlacementHistoryInfo
 import com.taltator.addapptr.internal.module.TargetingInformation
 
-internal abstract class Ad {
+abstract class Ad {
 
     /**
      * A price a network reported for this ad.
