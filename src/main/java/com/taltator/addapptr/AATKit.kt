@@ -8,6 +8,7 @@ import android.app.Activity
 import android.util.Log
 import com.taltator.addapptr.internal.AdController
 import com.taltator.addapptr.internal.AppOpenAdPlacementImplementation
+import com.taltator.addapptr.internal.ConsentHelper
 import com.taltator.addapptr.internal.FullscreenPlacementImplementation
 import com.taltator.addapptr.internal.RewardedVideoPlacementImplementation
 import com.taltator.addapptr.internal.module.Logger
@@ -24,6 +25,7 @@ object AATKit {
     if (adController != null && Logger.isLoggable(Log.WARN)) {
       Logger.log(Log.WARN, Logger.formatMessage(this, "AATKit was already initialized, the new configuration replaces the old one."))
     }
+    ConsentHelper.reconfigure(configuration, configuration.application)
     adController = AdController(configuration).also { it.start() }
     if (Logger.isLoggable(Log.DEBUG)) {
       Logger.log(Log.DEBUG, Logger.formatMessage(this, "Initialized with $configuration"))

@@ -136,14 +136,15 @@ class ManagedConsent(
         if (cmp is CMPImplementation) {
             if (cmp.isSuccessfullyInitialized) {
                 this.cmp = cmp
-                // Routes the CMP's onConsentUpdated, failure and needs-UI callbacks back into the
-                // overrides of this class.
-                cmp.delegate = this
                 this.delegate = delegate
                 // Keeps the application context rather than the one passed in, so this object does
                 // not hold on to an Activity.
                 this.applicationContext = context.applicationContext
                 this.showIfNeededSetting = showIfNeededSetting
+                // Routes the CMP's onConsentUpdated, failure and needs-UI callbacks back into the
+                // overrides of this class. Set after the fields above, because the CMP replays a
+                // missed event at once.
+                cmp.setDelegate(this)
 
                 if (showIfNeededSetting === ShowIfNeededSetting.SERVER_SIDE_CONTROL) {
                     // Writes a shared property on ManagedConsentManager, so the instance
@@ -379,13 +380,13 @@ class ManagedConsent(
         return ConsentTypeForReporting.MANAGED_CONSENT
     }
 
-    override fun getConsentType() = "ManagedConsent"
+    override val consentType get() = "ManagedConsent"
 
     /**
      * Reports the concrete CMP class name; with a null cmp the chain yields null and toString()
      * turns it into the text "null".
      */
-    override fun getUsedConsent() = cmp?.javaClass?.simpleName.toString()
+    override val usedConsent get() = cmp?.javaClass?.simpleName.toString()
 
     /**
      * Appends the superclass description so the ConsentImplementation state appears in the log

@@ -34,8 +34,8 @@ class SimpleConsent
 
     // Only CONSENT_VERSION_2 maps to SIMPLE_CONSENT_CMP, and every other value of
     // consentStringVersion reports as SIMPLE_CONSENT.
-    override val consentTypeForReporting: ConsentTypeForReporting
-        get() = if (consentStringVersion == ConsentStringVersion.CONSENT_VERSION_2) {
+    override fun getConsentTypeForReporting(): ConsentTypeForReporting =
+        if (consentStringVersion == ConsentStringVersion.CONSENT_VERSION_2) {
             ConsentTypeForReporting.SIMPLE_CONSENT_CMP
         } else {
             ConsentTypeForReporting.SIMPLE_CONSENT

@@ -20,8 +20,8 @@ class VendorConsent(private val vendorConsentDelegate: VendorConsentDelegate) : 
     /**
      * CONSENT_VERSION_2 maps to VENDOR_CONSENT_CMP, and every other value maps to VENDOR_CONSENT.
      */
-    override val consentTypeForReporting: ConsentTypeForReporting
-        get() = if (consentStringVersion == ConsentStringVersion.CONSENT_VERSION_2) {
+    override fun getConsentTypeForReporting(): ConsentTypeForReporting =
+        if (consentStringVersion == ConsentStringVersion.CONSENT_VERSION_2) {
             ConsentTypeForReporting.VENDOR_CONSENT_CMP
         } else {
             ConsentTypeForReporting.VENDOR_CONSENT

@@ -17,6 +17,7 @@ import com.taltator.addapptr.internal.ad.Ad
 import com.taltator.addapptr.internal.config.AbstractAdConfig
 import com.taltator.addapptr.internal.config.AdConfig
 import com.taltator.addapptr.internal.module.Logger
+import com.taltator.addapptr.internal.module.TCF2NetworkStopList
 import java.util.UUID
 import kotlin.random.Random
 
@@ -100,7 +101,7 @@ internal abstract class AdLoader(
     /**
      * Whether a rule's network may be asked at all; the consent stop list may hold it back.
      */
-    protected open fun isNetworkAllowed(config: AdConfig): Boolean = true
+    protected open fun isNetworkAllowed(config: AdConfig): Boolean = !TCF2NetworkStopList.shouldSkipNetwork(config.network)
 
     protected open fun collapsiblePositionFor(config: AdConfig): CollapsibleBannerOptions.CollapsiblePosition? = null
 

@@ -11,7 +11,7 @@ import com.taltator.addapptr.consent.CMP
 import com.taltator.addapptr.consent.CMPDelegate
 import com.taltator.addapptr.internal.module.Logger
 
-internal abstract class CMPImplementation: CMP {
+abstract class CMPImplementation: CMP {
 
     /** If successfully initialized and ready to operate.
      */

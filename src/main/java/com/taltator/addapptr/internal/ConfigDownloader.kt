@@ -2,8 +2,9 @@
  * Fetches the rules from the rules server off the main thread and hands every placement its own:
  * the rules of its name and size that it accepts, auction rules of one priority joined into one
  * CombinedRtaAdConfig. At start it uses the rules cached by the last start (when caching is on)
- * or the configuration's initial rules until the download answers. The server's address is the
- * application's meta-data SERVER_URL_KEY.
+ * or the configuration's initial rules until the download answers; the setting lines of the rules
+ * in force go to ManagedConsentManager. The server's address is the application's meta-data
+ * SERVER_URL_KEY.
  */
 package com.taltator.addapptr.internal
 
@@ -17,6 +18,7 @@ import com.taltator.addapptr.internal.config.AbstractAdConfig
 import com.taltator.addapptr.internal.config.AdConfig
 import com.taltator.addapptr.internal.http.AdRequestParams
 import com.taltator.addapptr.internal.module.Logger
+import com.taltator.addapptr.internal.module.ManagedConsentManager
 import com.taltator.addapptr.internal.module.SharedPreferencesHelper
 import com.taltator.addapptr.internal.module.Utils
 import java.net.HttpURLConnection
@@ -43,6 +45,7 @@ internal class ConfigDownloader(
         if (startRules != null) {
             apply(RulesParser.parse(startRules))
         }
+        ManagedConsentManager.onServerSettings(RulesParser.settings(startRules.orEmpty()))
         forceReload()
     }
 
@@ -88,6 +91,7 @@ internal class ConfigDownloader(
             SharedPreferencesHelper.write(CACHE_KEY, text)
         }
         apply(downloaded)
+        ManagedConsentManager.onServerSettings(RulesParser.settings(text))
     }
 
     private fun apply(rules: List<AdConfig>) {

@@ -492,7 +492,7 @@ internal object ConsentHelper {
         return configuration?.consent.let {
             when (it) {
                 is ConsentImplementation -> {
-                    if (it.getCcpaConsentString() != null) return it.hasCCPAConsent()
+                    if (it.ccpaConsentString != null) return it.hasCCPAConsent()
                     else return null
                 }
                 else -> null
@@ -636,25 +636,26 @@ internal object ConsentHelper {
      */
     fun getConsentString(): String? {
         return when (val consent = configuration?.consent) {
-            is ConsentImplementation -> consent.getGdprConsentString()
+            is ConsentImplementation -> consent.gdprConsentString
             else -> null
         }
     }
 
     fun getCcpaConsentString(): String? {
         return when (val consent = configuration?.consent) {
-            is ConsentImplementation -> consent.getCcpaConsentString()
+            is ConsentImplementation -> consent.ccpaConsentString
             else -> null
         }
     }
 
     /**
-     * Returns CONSENT_VERSION_UNKNOWN without a ConsentImplementation. The Tappx branch above then
-     * denies personal info consent.
+     * Returns CONSENT_VERSION_UNKNOWN without a ConsentImplementation, or before it read its
+     * strings. The Tappx branch above then denies personal info consent.
      */
     fun getConsentStringVersion(): ConsentImplementation.ConsentStringVersion {
         return when (val consent = configuration?.consent) {
-            is ConsentImplementation -> consent.getConsentStringVersion()
+            is ConsentImplementation -> consent.consentStringVersion
+                ?: ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_UNKNOWN
             else -> ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_UNKNOWN
         }
     }
@@ -679,7 +680,7 @@ internal object ConsentHelper {
             else -> false
         }
 
-        val limitTracking = AdvertisingIdHelper.isLimitAdTrackingEnabled()
+        val limitTracking = AdvertisingIdHelper.isLimitAdTrackingEnabled
 
         // Example: limit ad tracking on with consent state true gives "1", and off with consent
         // state false gives "2".

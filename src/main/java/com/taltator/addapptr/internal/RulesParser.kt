@@ -5,6 +5,7 @@
  * banner size (a BannerSize name or empty), mediation type code (1 waterfall, 2 auction, 3 mayo),
  * price factor, direct deal, extra info (k=v|k=v or empty), collective, initial (true/false).
  * Blank lines and lines starting with '#' are skipped; a broken line is logged and skipped.
+ * Setting lines (a keyword of SETTINGS, ';', its value) are no rules: settings() reads them.
  */
 package com.taltator.addapptr.internal
 
@@ -14,14 +15,16 @@ import com.taltator.addapptr.BannerSize
 import com.taltator.addapptr.MediationType
 import com.taltator.addapptr.internal.config.AdConfig
 import com.taltator.addapptr.internal.module.Logger
+import com.taltator.addapptr.internal.module.ManagedConsentManager
 
 internal object RulesParser {
     private const val RULE_FIELDS = 13
+    private val SETTINGS = setOf(ManagedConsentManager.CONSENT_UI, ManagedConsentManager.STOP_SET)
 
     fun parse(text: String): List<AdConfig> {
         val rules = mutableListOf<AdConfig>()
         for (line in text.lines().map { it.trim() }) {
-            if (line.isEmpty() || line.startsWith("#")) {
+            if (line.isEmpty() || line.startsWith("#") || line.substringBefore(";") in SETTINGS) {
                 continue
             }
             try {
@@ -37,6 +40,12 @@ internal object RulesParser {
         }
         return rules
     }
+
+    /**
+     * The setting lines of a rules text: keyword to value.
+     */
+    fun settings(text: String): Map<String, String> =
+        text.lines().map { it.trim().split(";", limit = 2) }.filter { it.size == 2 && it[0] in SETTINGS }.associate { it[0] to it[1] }
 
     private fun parseRule(fields: List<String>): AdConfig {
         require(fields.size == RULE_FIELDS) { "expected $RULE_FIELDS fields, found ${fields.size}" }

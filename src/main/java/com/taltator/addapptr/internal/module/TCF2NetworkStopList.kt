@@ -96,6 +96,11 @@ internal object TCF2NetworkStopList {
         this.stopSet = stopSet?.toMutableSet()
     }
 
+    /**
+     * The IAB vendor id of a network, or null when the network has none.
+     */
+    fun vendorId(network: AdNetwork): Int? = networkVendorIdMap[network]
+
     @Synchronized
     fun setRuleSkippingEnabled(ruleSkippingEnabled: Boolean) {
         this.ruleSkippingEnabled = ruleSkippingEnabled

@@ -36,7 +36,7 @@ internal object InMobiHelper {
     private fun prepareConsentObject(): JSONObject {
         val consentObj = JSONObject()
         try {
-            if (!ConsentHelper.isConsentRequired) {
+            if (!ConsentHelper.isConsentRequired()) {
                 consentObj.put("gdpr", "0")
             } else {
                 consentObj.put("gdpr", "1")

@@ -31,7 +31,7 @@ internal object PubNativeHelper {
     private val zonesIdInUse = mutableListOf<String>()
 
     @Synchronized
-    fun initAndExtractZoneId(application: Application, adId: String): ActionResult {
+    fun initAndExtractZoneId(application: Application, adId: String): ActionResult<String> {
         val adIdArray = adId.split(":".toRegex())
         if (adIdArray.size < 2) {
             if (isLoggable(Log.WARN)) {
@@ -86,7 +86,7 @@ internal object PubNativeHelper {
      * carries null because there is no value to return.
      */
     @Synchronized
-    fun addZoneIdInUse(zoneId: String): ActionResult = if (zonesIdInUse.contains(zoneId)) {
+    fun addZoneIdInUse(zoneId: String): ActionResult<Nothing?> = if (zonesIdInUse.contains(zoneId)) {
         if (isLoggable(Log.WARN)) {
             log(Log.WARN, formatMessage(PubNativeHelper::class.java, "PubNative already used the same zoneId."))
         }
