@@ -61,10 +61,10 @@ internal class SmartAdServerBanner : BannerAd() {
         // let is inline, so the return false in the Error branch leaves loadInternal itself after
         // the failure is reported; the Success value is cast to the helper's argument type.
         val arguments = SmartAdServerHelper.initAndPrepareSmartAdServerArguments(
-            activity, adId, getTargetingInformation(), getSupplyChainData()
+            activity, adId, targetingInformation, supplyChainData
         ).let { result ->
             when (result) {
-                is ActionResult.Error<*> -> {
+                is ActionResult.Error -> {
                     notifyListenerThatAdFailedToLoad(result.message)
                     return false
                 }

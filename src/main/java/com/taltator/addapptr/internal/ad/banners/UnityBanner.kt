@@ -35,12 +35,14 @@ internal class UnityBanner : BannerAd() {
         // failure has been reported.
         val placementId = UnityHelper.initAndExtractPlacementId(adId, activity).let { result ->
             when (result) {
-                is ActionResult.Error<*> -> {
+                is ActionResult.Error -> {
                     notifyListenerThatAdFailedToLoad(result.message)
                     return false
                 }
-                is ActionResult.Success<*> -> {
-                    result.value as String
+                // A key with no placement part gives a Success carrying null: reported as a failure.
+                is ActionResult.Success -> result.value ?: run {
+                    notifyListenerThatAdFailedToLoad("Unity Ads default placement is not initialized")
+                    return false
                 }
             }
         }

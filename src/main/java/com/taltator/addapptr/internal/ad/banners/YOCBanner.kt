@@ -21,7 +21,7 @@ import com.taltator.addapptr.internal.module.Logger
 import com.yoc.visx.sdk.VisxAdManager
 import com.yoc.visx.sdk.adview.tracker.ActionTracker
 
-class YOCBanner : BannerAd() {
+internal class YOCBanner : BannerAd() {
 
     /**
      * Set only by onAdResponseReceived; while it is null, pause and resume skip the SDK call.
@@ -75,7 +75,7 @@ class YOCBanner : BannerAd() {
         val targetingParams = HashMap<String, String>()
         // Each keyword's values are joined with commas, so a key with values cars and news is sent
         // as "cars,news".
-        getTargetingInformation()?.keywordTargetingMap?.forEach { (key, values) ->
+        targetingInformation?.keywordTargetingMap?.forEach { (key, values) ->
             targetingParams[key] = TextUtils.join(",", values)
         }
 

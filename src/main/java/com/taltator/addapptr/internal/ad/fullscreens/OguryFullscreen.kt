@@ -20,7 +20,7 @@ import com.ogury.ad.OguryInterstitialAdListener
 import com.ogury.ad.OguryThumbnailAd
 import com.ogury.ad.OguryThumbnailAdListener
 
-class OguryFullscreen : FullscreenAd() {
+internal class OguryFullscreen : FullscreenAd() {
 
     private var interstitial: OguryInterstitialAd? = null
     private var thumbnailAd: OguryThumbnailAd? = null

@@ -18,7 +18,7 @@ import com.taltator.addapptr.internal.module.Logger
 import com.yoc.visx.sdk.VisxAdManager
 import com.yoc.visx.sdk.adview.tracker.ActionTracker
 
-class YOCFullscreen : FullscreenAd() {
+internal class YOCFullscreen : FullscreenAd() {
 
     /**
      * Set only by the load-finished callback, not by the builder, so null means no load has
@@ -29,8 +29,7 @@ class YOCFullscreen : FullscreenAd() {
      * Filled by onAdResponseReceived, and stays null if no priced response arrived.
      */
     private var priceValue: com.taltator.addapptr.internal.ad.Ad.Price? = null
-    override val price: com.taltator.addapptr.internal.ad.Ad.Price?
-        get() = priceValue
+    override fun getPrice(): com.taltator.addapptr.internal.ad.Ad.Price? = priceValue
 
     override fun loadInternal(activity: Activity, adId: String, waterfallId: String, gpid: String?): Boolean {
         val configSplitted = adId.split(":")

@@ -99,15 +99,13 @@ internal class SmartAdServerNativeAd : NativeAd() {
         }
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean
         // Ready as soon as the view exists, which loadInternal sets right after a successful
         // helper result.
-        return sasNativeAdView != null
-    }
+        get() = sasNativeAdView != null
 
-    override fun isExpired(): Boolean {
-        return expired
-    }
+    override val isExpired: Boolean
+        get() = expired
 
     override fun attachToLayout(
         layout: ViewGroup,
@@ -137,35 +135,27 @@ internal class SmartAdServerNativeAd : NativeAd() {
      * The SDK view renders the ad's assets itself, so this and the other asset getters return
      * null.
      */
-    override fun getTitle(): String? {
-        return null
-    }
+    override val title: String?
+        get() = null
 
-    override fun getDescription(): String? {
-        return null
-    }
+    override val description: String?
+        get() = null
 
-    override fun getRating(): NativeAdRating? {
-        return null
-    }
+    override val rating: NativeAdRating?
+        get() = null
 
-    override fun getAdvertiser(): String? {
-        return null
-    }
+    override val advertiser: String?
+        get() = null
 
-    override fun getImageUrl(): String? {
-        return null
-    }
+    override val imageUrl: String?
+        get() = null
 
-    override fun getBrandingLogo(): View? {
-        return null
-    }
+    override val brandingLogo: View?
+        get() = null
 
-    override fun getIconUrl(): String? {
-        return null
-    }
+    override val iconUrl: String?
+        get() = null
 
-    override fun getCallToAction(): String? {
-        return null
-    }
+    override val callToAction: String?
+        get() = null
 }

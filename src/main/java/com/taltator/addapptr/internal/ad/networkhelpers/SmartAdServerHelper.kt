@@ -30,7 +30,7 @@ object SmartAdServerHelper {
      * format, page and site id. For example a:b:10:20:30 gives formatId 10, pageId 20 and siteId
      * 30. A non-integer among them returns an error before the SDK is configured.
      */
-    fun initAndPrepareSmartAdServerArguments(context: Context, adId: String, targetingInformation: TargetingInformation?, supplyChainData: SupplyChainData?): ActionResult {
+    fun initAndPrepareSmartAdServerArguments(context: Context, adId: String, targetingInformation: TargetingInformation?, supplyChainData: SupplyChainData?): ActionResult<SmartAdServerArguments> {
         val splitAdId = adId.split(":".toRegex())
         if (splitAdId.size < 5) {
             if (isLoggable(Log.WARN)) {
@@ -63,7 +63,7 @@ object SmartAdServerHelper {
             // Runs on every call, not only the first, and each time applies the current
             // geo-tracking setting to automatic location detection.
             SASConfiguration.configure(context)
-            SASConfiguration.setAutomaticLocationDetectionAllowed(LocationUtils.isGeoTrackingEnabled)
+            SASConfiguration.setAutomaticLocationDetectionAllowed(LocationUtils.isGeoTrackingEnabled())
         } catch (e: SCSConfiguration.ConfigurationException) {
             // A configuration failure becomes an error result, with a fixed text when the
             // exception has no message.

@@ -28,7 +28,7 @@ internal object UnityHelper {
      * gives game id G and a null placement id; G:P:Q gives P and ignores Q.
      */
     @Synchronized
-    fun initAndExtractPlacementId(adId: String, activity: Activity): ActionResult {
+    fun initAndExtractPlacementId(adId: String, activity: Activity): ActionResult<String?> {
         val adIdArray = adId.split(":".toRegex())
         val newGameId = adIdArray[0]
         val placementId = if (adIdArray.size > 1) adIdArray[1] else null
@@ -59,7 +59,7 @@ internal object UnityHelper {
      * true.
      */
     @Synchronized
-    fun addPlacementIdInUse(placementId: String): ActionResult = if (placementsIdInUse.contains(placementId)) {
+    fun addPlacementIdInUse(placementId: String): ActionResult<Boolean> = if (placementsIdInUse.contains(placementId)) {
         if (isLoggable(Log.WARN)) {
             log(Log.WARN, formatMessage(UnityHelper::class.java, "Unity already used the same placementId."))
         }

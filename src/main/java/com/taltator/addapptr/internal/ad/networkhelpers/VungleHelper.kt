@@ -124,7 +124,7 @@ object VungleHelper {
      * in place. The version string is passed through unchanged.
      */
     fun updateConsentStatus() {
-        ConsentHelper.hasCCPAConsent?.let { VunglePrivacySettings.setCCPAStatus(it) }
+        ConsentHelper.getHasCCPAConsent()?.let { VunglePrivacySettings.setCCPAStatus(it) }
         if (ConsentHelper.isConsentRequired()) {
             if (ConsentHelper.getConsentForNetwork(AdNetwork.VUNGLE2) == NonIABConsent.OBTAINED) {
                 VunglePrivacySettings.setGDPRStatus(true, "1.0.0")
