@@ -8,7 +8,13 @@ import android.app.Activity
 import android.util.Log
 import com.taltator.addapptr.internal.AdController
 import com.taltator.addapptr.internal.AppOpenAdPlacementImplementation
+import com.taltator.addapptr.internal.BannerCacheImplementation
 import com.taltator.addapptr.internal.FullscreenPlacementImplementation
+import com.taltator.addapptr.internal.InfeedBannerConfigsHandler
+import com.taltator.addapptr.internal.InfeedBannerPlacementImplementation
+import com.taltator.addapptr.internal.InfeedPlacementData
+import com.taltator.addapptr.internal.MultiSizeBannerPlacementImplementation
+import com.taltator.addapptr.internal.StickyBannerPlacementImplementation
 import com.taltator.addapptr.internal.module.Logger
 
 object AATKit {
@@ -58,6 +64,59 @@ object AATKit {
   @JvmStatic
   fun createAppOpenAdPlacement(name: String): AppOpenAdPlacement? =
     requireController("createAppOpenAdPlacement")?.add(AppOpenAdPlacementImplementation(name))
+
+  /**
+   * Creates a sticky banner placement of the given size; add its placementView to your layout.
+   * It is served by the rules whose placement size is the size's placementSize.
+   */
+  @JvmStatic
+  fun createStickyBannerPlacement(name: String, size: BannerPlacementSize): StickyBannerPlacement? =
+    requireController("createStickyBannerPlacement")?.let {
+      it.add(StickyBannerPlacementImplementation(name, size.placementSize, it.configuration.application))
+    }
+
+  /**
+   * Creates a multi-size banner placement: its listener gets each banner in a layout of the
+   * banner's size. It is served by MultipleSizes rules, each naming its banner size.
+   */
+  @JvmStatic
+  fun createMultiSizeBannerPlacement(name: String): MultiSizeBannerPlacement? =
+    requireController("createMultiSizeBannerPlacement")?.let {
+      it.add(MultiSizeBannerPlacementImplementation(name, it.configuration.application))
+    }
+
+  /**
+   * Creates an in-feed banner placement, which loads a banner for each BannerRequest; without a
+   * configuration the defaults of [createBannerConfiguration] apply. It is served by MultipleSizes
+   * rules, each naming its banner size.
+   */
+  @JvmStatic
+  fun createInfeedBannerPlacement(name: String, configuration: BannerConfiguration?): InfeedBannerPlacement? =
+    requireController("createInfeedBannerPlacement")?.let { infeedPlacement(it, name, configuration) }
+
+  /**
+   * A banner configuration with the default values, to adjust and hand to
+   * [createInfeedBannerPlacement].
+   */
+  @JvmStatic
+  fun createBannerConfiguration(): BannerConfiguration = BannerConfiguration()
+
+  /**
+   * Creates a banner cache, which keeps banners of the configuration's in-feed placement ready.
+   */
+  @JvmStatic
+  fun createBannerCache(configuration: BannerCacheConfiguration): BannerCache? =
+    requireController("createBannerCache")?.let {
+      BannerCacheImplementation(configuration, infeedPlacement(it, configuration.placementName, null))
+    }
+
+  private fun infeedPlacement(controller: AdController, name: String, configuration: BannerConfiguration?) =
+    controller.add(
+      InfeedBannerPlacementImplementation(
+        name, controller.configuration.application, configuration,
+        InfeedPlacementData(BannerSize.MultipleSizes, true, InfeedBannerConfigsHandler())
+      )
+    )
 
   @JvmStatic
   internal fun getAdController(): AdController? = adController

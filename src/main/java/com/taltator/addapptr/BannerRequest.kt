@@ -14,7 +14,7 @@ import com.taltator.addapptr.internal.module.Logger
  * The delegate is the only constructor argument and can't be reassigned; every other setting is a
  * mutable property that starts as null or false.
  */
-public class BannerRequest(public val delegate: BannerRequestDelegate) {
+public class BannerRequest(public val delegate: BannerRequestDelegate?) {
 	/**
 	 * A set of allowed banner sizes for inserting different ad network banners into one ad
 	 * placement.

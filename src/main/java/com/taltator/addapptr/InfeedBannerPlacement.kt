@@ -16,7 +16,7 @@ public interface InfeedBannerPlacement : Placement {
 	 * <br></br> Note: This method should be called on UI thread.
 	 */
 	@MainThread
-	public fun requestAd(request: BannerRequest?, listener: BannerRequestCompletionListener?)
+	public fun requestAd(request: BannerRequest, listener: BannerRequestCompletionListener?)
 
 	/**
 	 * Cancels a request that was passed to [requestAd].
@@ -25,15 +25,13 @@ public interface InfeedBannerPlacement : Placement {
 	 * <br></br> Note: This method should be called on UI thread.
 	 */
 	@MainThread
-	public fun cancel(request: BannerRequest?)
+	public fun cancel(request: BannerRequest)
 	/**
 	 * Listener for impression events.
 	 */
-	@MainThread
-	public fun getImpressionListener(): ImpressionListener?
-
-	@MainThread
-	public fun setImpressionListener(impressionListener: ImpressionListener?)
+	@get:MainThread
+	@set:MainThread
+	public var impressionListener: ImpressionListener?
 	/**
 	 * Enables keeping a history of the creatives of this placement, of at most [size] entries.
 	 *
@@ -50,27 +48,17 @@ public interface InfeedBannerPlacement : Placement {
 	@MainThread
 	public fun getCreativeHistory(): Array<PlacementHistoryInfo>?
 	/**
-	 * Returns the listener for ad events.
-	 *
-	 * @return Instance of the listener or `null`.
+	 * The listener for ad events, or `null`; setting `null` removes the current placement listener.
 	 */
-	@MainThread
-	public fun getListener(): InfeedBannerPlacementListener?
-
-	/**
-	 * @param listener object holding all callbacks with implemented events, can be `null` to
-	 * remove current placement listener.
-	 */
-	@MainThread
-	public fun setListener(listener: InfeedBannerPlacementListener?)
+	@get:MainThread
+	@set:MainThread
+	public var listener: InfeedBannerPlacementListener?
 	/**
 	 * Listener for statistics updates.
 	 */
-	@MainThread
-	public fun getStatisticsListener(): AATKit.StatisticsListener?
-
-	@MainThread
-	public fun setStatisticsListener(statisticsListener: AATKit.StatisticsListener?)
+	@get:MainThread
+	@set:MainThread
+	public var statisticsListener: AATKit.StatisticsListener?
 
 	/**
 	 * Counts an ad space for this placement.

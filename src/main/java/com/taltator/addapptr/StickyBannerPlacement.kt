@@ -135,12 +135,12 @@ interface StickyBannerPlacement : Placement {
      *
      * @return The applied history information
      */
-    val creativeHistory: Array<PlacementHistoryInfo>
+    val creativeHistory: Array<PlacementHistoryInfo>?
 
     /**
      * The [CollapsibleBannerOptions] to use with this [StickyBannerPlacement].
      */
-    var collapsibleBannerOptions: CollapsibleBannerOptions
+    var collapsibleBannerOptions: CollapsibleBannerOptions?
 
     /**
      * Sets the default image to use instead of the real ad when no ad is loaded.

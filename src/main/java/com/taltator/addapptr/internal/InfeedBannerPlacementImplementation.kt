@@ -49,7 +49,7 @@ import kotlin.math.min
  * Acts as the destroy listener of every layout it hands out, so destroyed banners drop out of
  * later pause and resume forwarding.
  */
-class InfeedBannerPlacementImplementation(
+internal class InfeedBannerPlacementImplementation(
     name: String,
     context: Context,
     configuration: BannerConfiguration?,
@@ -202,7 +202,7 @@ class InfeedBannerPlacementImplementation(
                 // request and frees this loader.
                 loader.setListener(createLoadListener(request, loader))
                 currentAdRequests[request] = loader
-                loader.setRequest(request)
+                loader.request = request
                 reportMediationCycle()
                 // No size match fails at once, which also frees the loader through
                 // onFailedToLoadAd.
@@ -377,7 +377,7 @@ class InfeedBannerPlacementImplementation(
             val width: Int
             val height: Int
             var widthHeightInPixels = false
-            val customSize = ad.customSize
+            val customSize = ad.getCustomSize()
             if (customSize != null) {
                 width = customSize.width
                 height = customSize.height
@@ -386,7 +386,7 @@ class InfeedBannerPlacementImplementation(
                 // A 320x53 ad served for a request that accepts 320x50 is laid out at 320x50, so
                 // the layout matches the requested size.
                 if (bannerSize == BannerSize.Banner320x53 &&
-                    request.getBannerSizes()?.contains(BannerSize.Banner320x50) == true
+                    request.bannerSizes?.contains(BannerSize.Banner320x50) == true
                 ) {
                     width = BannerSize.Banner320x50.width
                     height = BannerSize.Banner320x50.height
@@ -418,7 +418,7 @@ class InfeedBannerPlacementImplementation(
     @Synchronized
     private fun onAdLoadFinished(request: BannerRequest, loader: BannerAdProvider) {
         loader.setListener(null)
-        loader.setRequest(request)
+        loader.request = request
         currentAdRequests.remove(request)
         // now that we have finished one request, check if we planned another
         val nextRequest: BannerRequest? = pendingRequests.poll()
@@ -438,7 +438,7 @@ class InfeedBannerPlacementImplementation(
             var loader = adLoaders.firstOrNull { !it.isLoading }
 
             // if there is none, and we did not reach the limit yet, add new loader
-            if (loader == null && adLoaders.size < configuration.getNumberOfWorkers()) {
+            if (loader == null && adLoaders.size < configuration.numberOfWorkers) {
                 val activity: Activity? = activityReference?.get()
                 if (activity != null) {
                     loader = BannerAdProvider(size!!, stats, realName, useGlobalTargeting)
@@ -500,8 +500,8 @@ class InfeedBannerPlacementImplementation(
         loadedBannersWeakList.getElements().forEach { it.resume(activity) }
         activityReference = WeakReference(activity)
 
-        if (pendingRequests.isNotEmpty() && adLoaders.size < configuration.getNumberOfWorkers()) {
-            val requestsToRestore = min(pendingRequests.size, configuration.getNumberOfWorkers() - adLoaders.size)
+        if (pendingRequests.isNotEmpty() && adLoaders.size < configuration.numberOfWorkers) {
+            val requestsToRestore = min(pendingRequests.size, configuration.numberOfWorkers - adLoaders.size)
             for (i in 0 until requestsToRestore) {
                 val nextRequest: BannerRequest? = pendingRequests.poll()
                 if (nextRequest != null) {
@@ -576,14 +576,14 @@ class InfeedBannerPlacementImplementation(
     override fun getDebugInfo() = PlacementDebugInfo(
         name,
         "InfeedBannerPlacement",
-        autoreloadInterval = 0L,
+        bannerAutoReloadInterval = 0L,
         initialDelay = initialDelay,
-        remainingTimeBeforeStartLoading = remainingTimeBeforeStartLoading,
-        loadedAdNames = loadedAdNames,
-        adQualityActive = isAdQualityActive,
-        isLoading = provider?.isLoading ?: false,
-        lastShownAd = lastShownAd,
-        creativeHistory = placementHistory?.toTypedArray()
+        remainingTime = remainingTimeBeforeStartLoading,
+        loadedAdsNetworkName = loadedAdNames,
+        isAdQualityActive = isAdQualityActive,
+        isLoadingNewAd = provider?.isLoading ?: false,
+        lastShownAdNetworkName = lastShownAd,
+        placementHistory = placementHistory?.toTypedArray()
     )
 
     /**

@@ -126,6 +126,7 @@ internal abstract class PlacementImplementation(
         }
         val loader = provider ?: AdProvider(placementAdType, size, stats, realName, useGlobalTargeting, muteVideoAds).also {
             it.targetingInformationManager = createTargetingInformationManager()
+            it.setCollapsibleBannerLoader(createCollapsibleBannerLoader())
             it.onResume(activity!!)
             provider = it
         }
@@ -154,6 +155,8 @@ internal abstract class PlacementImplementation(
     }
 
     protected open fun createTargetingInformationManager(): PlacementTargetingInformationManager? = null
+
+    protected open fun createCollapsibleBannerLoader(): AdCollapsableBannerLoader? = null
 
     private val loadListener = object : AdLoader.Delegate {
         override fun onAdLoaded(ad: Ad) {

@@ -2,7 +2,7 @@
  * Sticky banner placement built on the classic banner base: it routes one listener into three
  * listener slots and offers a fallback image that is shown only while the placement view is empty.
  * It also keeps an optional bounded history of shown creatives. That history is created once by
- * enableCreativeHistory, and both getCreativeHistory and getDebugInfo later read it as array
+ * enableCreativeHistory, and both creativeHistory and getDebugInfo later read it as array
  * snapshots.
  */
 package com.taltator.addapptr.internal
@@ -10,7 +10,6 @@ package com.taltator.addapptr.internal
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
-import android.view.View
 import android.widget.ImageView
 
 import com.taltator.addapptr.BannerSize
@@ -32,34 +31,35 @@ internal class StickyBannerPlacementImplementation(
         context
     ),
     StickyBannerPlacement {
-    override fun getListener(): StickyBannerPlacementListener? {
-        return adDisplayListener as? StickyBannerPlacementListener
-    }
+    override var targetingInfo by ::placementTargetingInfo
+    override var contentTargetingUrl by ::placementContentTargetingUrl
+    override var multiContentTargetingUrls by ::placementMultiContentTargetingUrls
 
-    override fun setListener(listener: StickyBannerPlacementListener?) {
-        if (Logger.isLoggable(Log.VERBOSE)) {
-            Logger.log(
-                Log.VERBOSE,
-                Logger.formatMessage(
-                    this,
-                    "Setting listener $listener for sticky banner placement $realName(reporting name: $reportingName)."
+    override var listener: StickyBannerPlacementListener?
+        get() = adDisplayListener as? StickyBannerPlacementListener
+        set(listener) {
+            if (Logger.isLoggable(Log.VERBOSE)) {
+                Logger.log(
+                    Log.VERBOSE,
+                    Logger.formatMessage(
+                        this,
+                        "Setting listener $listener for sticky banner placement $realName(reporting name: $reportingName)."
+                    )
                 )
-            )
+            }
+            adDisplayListener = listener
+            // The same object fills the display, have-ad and no-ad slots, so passing null clears all
+            // three at once.
+            haveAdListener = listener
+            noAdListener = listener
         }
-        adDisplayListener = listener
-        // The same object fills the display, have-ad and no-ad slots, so passing null clears all
-        // three at once.
-        haveAdListener = listener
-        noAdListener = listener
-    }
 
     override fun setDefaultImage(image: Bitmap) {
         val imageView = ImageView(applicationContext)
         imageView.setImageBitmap(image)
         placementView?.apply {
             // The default image is added only when the view has no children, so an ad or an
-            // earlier default image already attached makes this call do nothing; with no placement
-            // view it also does nothing.
+            // earlier default image already attached makes this call do nothing.
             if (childCount == 0) {
                 addView(imageView)
             }
@@ -74,10 +74,6 @@ internal class StickyBannerPlacementImplementation(
                 addView(imageView)
             }
         }
-    }
-
-    override fun getPlacementView(): View? {
-        return placementView
     }
 
     override fun enableCreativeHistory(size: Int) {
@@ -98,7 +94,7 @@ internal class StickyBannerPlacementImplementation(
         }
     }
 
-    override fun getCreativeHistory(): Array<PlacementHistoryInfo>? {
+    override val creativeHistory: Array<PlacementHistoryInfo>? get() {
         // Null until history is enabled; otherwise a new array holding the queue's current
         // entries.
         return placementHistory?.toTypedArray()
@@ -106,15 +102,15 @@ internal class StickyBannerPlacementImplementation(
 
     override fun getDebugInfo(): PlacementDebugInfo {
         return PlacementDebugInfo(
-            name = name,
+            placementName = name,
             placementType = "StickyBannerPlacement",
-            reloadEnabled = bannerReloader.getBannerRefreshInterval() / 1000,
-            initialDelayRemaining = getInitialDelay(),
-            timeBeforeStartLoading = remainingTimeBeforeStartLoading,
-            loadedAds = loadedAdNames,
-            adQualityActive = isAdQualityActive,
-            loading = provider?.isLoading() ?: false,
-            shownAdInfo = lastShownAd,
+            bannerAutoReloadInterval = bannerReloader.getBannerRefreshInterval() / 1000,
+            initialDelay = initialDelay,
+            remainingTime = remainingTimeBeforeStartLoading,
+            loadedAdsNetworkName = loadedAdNames,
+            isAdQualityActive = isAdQualityActive,
+            isLoadingNewAd = provider?.isLoading ?: false,
+            lastShownAdNetworkName = lastShownAd,
             placementHistory = placementHistory?.toTypedArray(),
         )
     }
