@@ -9,6 +9,10 @@ import com.taltator.addapptr.internal.module.PlacementHistoryInfo
 interface BannerCache {
   fun consume(): BannerPlacementLayout?
 
+  /**
+   * Hands out the oldest cached banner, or null when none is ready; the cache then refills, after
+   * the configured minimum delay since its last load unless [force] is true.
+   */
   fun consume(force: Boolean): BannerPlacementLayout?
 
   fun destroy()

@@ -12,6 +12,10 @@ import com.taltator.addapptr.internal.ad.Ad
 import com.taltator.addapptr.internal.ad.BannerAd
 import com.taltator.addapptr.internal.module.Utils
 
+/**
+ * A banner's view, handed out by multi-size and in-feed placements and banner caches (and a sticky
+ * placement's placementView): add it to your layout, and [destroy] it when it is no longer shown.
+ */
 class BannerPlacementLayout internal constructor(
   private val bannerWidth: Int,
   private val bannerHeight: Int,

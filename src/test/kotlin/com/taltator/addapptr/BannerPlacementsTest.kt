@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.taltator.addapptr.internal.AdFactory
+import com.taltator.addapptr.internal.InfeedBannerPlacementImplementation
 import com.taltator.addapptr.internal.ad.Ad
 import com.taltator.addapptr.internal.ad.BannerAd
 import org.junit.Assert.assertEquals
@@ -128,6 +129,7 @@ class BannerPlacementsTest : SdkTest() {
     withSlowEmptyBanners {
       repeat(3) { placement.requestAd(BannerRequest(null)) { layout, _ -> layouts.add(layout!!) } }
       assertEquals(2, SlowBanner.loading)
+      assertTrue((placement as InfeedBannerPlacementImplementation).getDebugInfo().isLoadingNewAd)
       shadowOf(Looper.getMainLooper()).idle()
     }
     assertEquals(3, layouts.size)

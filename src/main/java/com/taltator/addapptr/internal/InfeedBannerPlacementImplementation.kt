@@ -581,7 +581,7 @@ internal class InfeedBannerPlacementImplementation(
         remainingTime = remainingTimeBeforeStartLoading,
         loadedAdsNetworkName = loadedAdNames,
         isAdQualityActive = isAdQualityActive,
-        isLoadingNewAd = provider?.isLoading ?: false,
+        isLoadingNewAd = adLoaders.any { it.isLoading },
         lastShownAdNetworkName = lastShownAd,
         placementHistory = placementHistory?.toTypedArray()
     )
