@@ -7,7 +7,10 @@ package com.taltator.addapptr.internal
 import android.app.Activity
 import com.taltator.addapptr.AATKitConfiguration
 import com.taltator.addapptr.internal.http.AdRequestParams
+import com.taltator.addapptr.internal.module.AdvertisingIdHelper
+import com.taltator.addapptr.internal.module.DebugOptionConfigsHelper
 import com.taltator.addapptr.internal.module.SharedPreferencesHelper
+import com.taltator.addapptr.internal.module.debugscreen.DebugScreenHelper
 
 internal class AdController(val configuration: AATKitConfiguration) {
 
@@ -19,7 +22,10 @@ internal class AdController(val configuration: AATKitConfiguration) {
 
   private val placements = mutableListOf<PlacementImplementation>()
   private val reportSender = ReportSender(configuration)
-  val configDownloader = ConfigDownloader(configuration) { placements.toList() }
+  val debugScreenHelper = DebugScreenHelper(configuration) { placements.toList() }
+  val configDownloader = ConfigDownloader(configuration, { placements.toList() }) {
+    DebugOptionConfigsHelper.onObtainedOptions(it, activity, debugScreenHelper)
+  }
 
   init {
     SharedPreferencesHelper.init(configuration.application)
@@ -27,6 +33,10 @@ internal class AdController(val configuration: AATKitConfiguration) {
   }
 
   fun start() {
+    // The ids are read where they are used (AdRequestParams, the debug screen).
+    AdvertisingIdHelper.init(configuration.application, object : AdvertisingIdHelper.AdvertisingIdTaskListener {
+      override fun onFinishedObtainingAdvertisingId() {}
+    })
     configDownloader?.start()
   }
 
@@ -43,6 +53,7 @@ internal class AdController(val configuration: AATKitConfiguration) {
   fun onActivityResume(activity: Activity) {
     this.activity = activity
     placements.forEach { it.onResume(activity) }
+    debugScreenHelper.onResume(activity)
   }
 
   fun onActivityPause(activity: Activity) {
@@ -50,6 +61,7 @@ internal class AdController(val configuration: AATKitConfiguration) {
       this.activity = null
     }
     placements.forEach { it.onPause() }
+    debugScreenHelper.onPause()
     reportSender.send(placements)
   }
 }

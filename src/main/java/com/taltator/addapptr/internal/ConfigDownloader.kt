@@ -3,7 +3,7 @@
  * the rules of its name and size that it accepts, auction rules of one priority joined into one
  * CombinedRtaAdConfig. At start it uses the rules cached by the last start (when caching is on)
  * or the configuration's initial rules until the download answers. The server's address is the
- * application's meta-data SERVER_URL_KEY.
+ * application's meta-data SERVER_URL_KEY. The options of downloaded rules go to onOptions.
  */
 package com.taltator.addapptr.internal
 
@@ -26,7 +26,8 @@ import java.util.concurrent.Executors
 
 internal class ConfigDownloader(
     private val configuration: AATKitConfiguration,
-    private val placements: () -> List<PlacementImplementation>
+    private val placements: () -> List<PlacementImplementation>,
+    private val onOptions: (Map<String, String>) -> Unit = {}
 ) {
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -79,6 +80,7 @@ internal class ConfigDownloader(
             if (rules == null) apply(emptyList())
             return
         }
+        onOptions(RulesParser.parseOptions(text))
         val downloaded = RulesParser.parse(text)
         if (downloaded.isEmpty() && rules != null) {
             // An empty or broken rules text (logged by the parser) does not replace the rules at hand.

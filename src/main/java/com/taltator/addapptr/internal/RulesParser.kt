@@ -5,6 +5,7 @@
  * banner size (a BannerSize name or empty), mediation type code (1 waterfall, 2 auction, 3 mayo),
  * price factor, direct deal, extra info (k=v|k=v or empty), collective, initial (true/false).
  * Blank lines and lines starting with '#' are skipped; a broken line is logged and skipped.
+ * Option lines (OPTION;KEY;VALUE) are no rules: parseOptions reads them.
  */
 package com.taltator.addapptr.internal
 
@@ -17,11 +18,12 @@ import com.taltator.addapptr.internal.module.Logger
 
 internal object RulesParser {
     private const val RULE_FIELDS = 13
+    private const val OPTION = "OPTION"
 
     fun parse(text: String): List<AdConfig> {
         val rules = mutableListOf<AdConfig>()
         for (line in text.lines().map { it.trim() }) {
-            if (line.isEmpty() || line.startsWith("#")) {
+            if (line.isEmpty() || line.startsWith("#") || isOption(line)) {
                 continue
             }
             try {
@@ -37,6 +39,24 @@ internal object RulesParser {
         }
         return rules
     }
+
+    /**
+     * The options of the rules text, lines OPTION;KEY;VALUE; a broken option line is logged and skipped.
+     */
+    fun parseOptions(text: String): Map<String, String> {
+        val options = mutableMapOf<String, String>()
+        for (line in text.lines().map { it.trim() }.filter { isOption(it) }) {
+            val fields = line.split(";")
+            if (fields.size == 3) {
+                options[fields[1]] = fields[2]
+            } else {
+                Logger.e(this, "Skipping broken option \"$line\"")
+            }
+        }
+        return options
+    }
+
+    private fun isOption(line: String) = line.substringBefore(';') == OPTION
 
     private fun parseRule(fields: List<String>): AdConfig {
         require(fields.size == RULE_FIELDS) { "expected $RULE_FIELDS fields, found ${fields.size}" }
