@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +60,7 @@ class DebugScreenTest : SdkTest() {
   fun serverOptionTurnsOnTheShakeTheAppLeftOff() {
     start("OPTION;SHAKEDEBUGFORCE;Yes\n" + rule("Interstitial", "EMPTY", "key")) { it.isUseDebugShake = false }
     assertTrue(shakeAndReadDebugScreen().contains("Live Mode"))
+    assertTrue(ShadowLog.getLogs().none { it.msg.contains("broken") })
   }
 
   @Test

@@ -3,7 +3,7 @@
  * the rules of its name and size that it accepts, auction rules of one priority joined into one
  * CombinedRtaAdConfig. At start it uses the rules cached by the last start (when caching is on)
  * or the configuration's initial rules until the download answers. The server's address is the
- * application's meta-data SERVER_URL_KEY. The options of downloaded rules go to onOptions.
+ * application's meta-data SERVER_URL_KEY. The options of the rules text at start and of each download go to onOptions.
  */
 package com.taltator.addapptr.internal
 
@@ -42,6 +42,7 @@ internal class ConfigDownloader(
         val startRules = (if (configuration.isShouldCacheRules) SharedPreferencesHelper.read(CACHE_KEY, null) else null)
             ?: configuration.initialRules
         if (startRules != null) {
+            onOptions(RulesParser.parseOptions(startRules))
             apply(RulesParser.parse(startRules))
         }
         forceReload()
