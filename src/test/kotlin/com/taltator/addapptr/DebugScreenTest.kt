@@ -41,9 +41,9 @@ class DebugScreenTest : SdkTest() {
   }
 
   @Test
-  fun shakeShowsVersionWithPluginAppIdAdvertisingIdAndPlacements() {
+  fun shakeShowsVersionWithPluginAppIdAdvertisingIdConsentAndPlacements() {
     PluginVersioningTool.appendPluginInformation(PluginVersioningTool.PluginName.Unity, "3")
-    start(rule("Interstitial", "EMPTY", "key"))
+    start(rule("Interstitial", "EMPTY", "key")) { it.consent = SimpleConsent(NonIABConsent.OBTAINED) }
     AATKit.createFullscreenPlacement("Interstitial")
     val advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(activity).id
     waitUntil { AdRequestParams.advertisingId == advertisingId }
@@ -51,7 +51,7 @@ class DebugScreenTest : SdkTest() {
     val text = shakeAndReadDebugScreen()
     assertTrue(Version.FULL_NAME, Version.FULL_NAME.endsWith("-Plugin:Unity-v.3"))
     for (shown in listOf("AATKit Version: ${Version.FULL_NAME}", "App ID: ${activity.packageName}", "Advertising ID: $advertisingId",
-        "Placement Name: Interstitial, type: FullscreenPlacement")) {
+        "Consent type: SimpleConsent", "Used CMP: nonIABConsent=OBTAINED", "Placement Name: Interstitial, type: FullscreenPlacement")) {
       assertTrue("$shown missing in $text", shown in text)
     }
   }

@@ -5,7 +5,8 @@
  * banner size (a BannerSize name or empty), mediation type code (1 waterfall, 2 auction, 3 mayo),
  * price factor, direct deal, extra info (k=v|k=v or empty), collective, initial (true/false).
  * Blank lines and lines starting with '#' are skipped; a broken line is logged and skipped.
- * Option lines (OPTION;KEY;VALUE) are no rules: parseOptions reads them.
+ * Setting lines (a keyword of SETTINGS, ';', its value) are no rules: settings() reads them.
+ * Option lines (OPTION;KEY;VALUE) are no rules either: parseOptions reads them.
  */
 package com.taltator.addapptr.internal
 
@@ -15,15 +16,17 @@ import com.taltator.addapptr.BannerSize
 import com.taltator.addapptr.MediationType
 import com.taltator.addapptr.internal.config.AdConfig
 import com.taltator.addapptr.internal.module.Logger
+import com.taltator.addapptr.internal.module.ManagedConsentManager
 
 internal object RulesParser {
     private const val RULE_FIELDS = 13
     private const val OPTION = "OPTION"
+    private val SETTINGS = setOf(ManagedConsentManager.CONSENT_UI, ManagedConsentManager.STOP_SET)
 
     fun parse(text: String): List<AdConfig> {
         val rules = mutableListOf<AdConfig>()
         for (line in text.lines().map { it.trim() }) {
-            if (line.isEmpty() || line.startsWith("#") || isOption(line)) {
+            if (line.isEmpty() || line.startsWith("#") || line.substringBefore(";") in SETTINGS || isOption(line)) {
                 continue
             }
             try {
@@ -39,6 +42,12 @@ internal object RulesParser {
         }
         return rules
     }
+
+    /**
+     * The setting lines of a rules text: keyword to value.
+     */
+    fun settings(text: String): Map<String, String> =
+        text.lines().map { it.trim().split(";", limit = 2) }.filter { it.size == 2 && it[0] in SETTINGS }.associate { it[0] to it[1] }
 
     /**
      * The options of the rules text, lines OPTION;KEY;VALUE; a broken option line is logged and skipped.

@@ -7,6 +7,7 @@ package com.taltator.addapptr.internal.module.debugscreen
 
 import com.taltator.addapptr.AATKitConfiguration
 import com.taltator.addapptr.AdNetwork
+import com.taltator.addapptr.internal.ConsentImplementation
 import com.taltator.addapptr.internal.PlacementImplementation
 import com.taltator.addapptr.internal.SupportedNetworks
 import com.taltator.addapptr.internal.module.AdvertisingIdHelper
@@ -43,14 +44,16 @@ class AATKitDebugInfo internal constructor(configuration: AATKitConfiguration, p
     /** Other SDKs found: none are looked for. */
     val extraSDKs: List<String> = emptyList()
 
-    /** The kind of consent set in the configuration, e.g. "SimpleConsent", or null. */
-    val consentType: String? = configuration.consent?.javaClass?.simpleName
+    private val consent = configuration.consent as? ConsentImplementation
 
-    /** The consent's own description of what it holds. */
-    val usedConsent: String? = configuration.consent?.toString()
+    /** The kind of consent set in the configuration, or null without one. */
+    val consentType: String? = consent?.consentType
 
-    /** The version of the IAB consent string: not read here, so null. */
-    val consentStringVersion: String? = null
+    /** What the consent holds, e.g. the CMP's or the app's answer. */
+    val usedConsent: String? = consent?.usedConsent
+
+    /** The version of the IAB consent string the consent found. */
+    val consentStringVersion: ConsentImplementation.ConsentStringVersion? = consent?.consentStringVersion
 
     /** One entry per placement, in the order they were created. */
     val placementDebugInfo: List<PlacementDebugInfo> = placements.map { it.getDebugInfo() }
