@@ -6,6 +6,7 @@
  * price factor, direct deal, extra info (k=v|k=v or empty), collective, initial (true/false).
  * Blank lines and lines starting with '#' are skipped; a broken line is logged and skipped.
  * Setting lines (a keyword of SETTINGS, ';', its value) are no rules: settings() reads them.
+ * Option lines (OPTION;KEY;VALUE) are no rules either: parseOptions reads them.
  */
 package com.taltator.addapptr.internal
 
@@ -19,12 +20,13 @@ import com.taltator.addapptr.internal.module.ManagedConsentManager
 
 internal object RulesParser {
     private const val RULE_FIELDS = 13
+    private const val OPTION = "OPTION"
     private val SETTINGS = setOf(ManagedConsentManager.CONSENT_UI, ManagedConsentManager.STOP_SET)
 
     fun parse(text: String): List<AdConfig> {
         val rules = mutableListOf<AdConfig>()
         for (line in text.lines().map { it.trim() }) {
-            if (line.isEmpty() || line.startsWith("#") || line.substringBefore(";") in SETTINGS) {
+            if (line.isEmpty() || line.startsWith("#") || line.substringBefore(";") in SETTINGS || isOption(line)) {
                 continue
             }
             try {
@@ -46,6 +48,24 @@ internal object RulesParser {
      */
     fun settings(text: String): Map<String, String> =
         text.lines().map { it.trim().split(";", limit = 2) }.filter { it.size == 2 && it[0] in SETTINGS }.associate { it[0] to it[1] }
+
+    /**
+     * The options of the rules text, lines OPTION;KEY;VALUE; a broken option line is logged and skipped.
+     */
+    fun parseOptions(text: String): Map<String, String> {
+        val options = mutableMapOf<String, String>()
+        for (line in text.lines().map { it.trim() }.filter { isOption(it) }) {
+            val fields = line.split(";")
+            if (fields.size == 3) {
+                options[fields[1]] = fields[2]
+            } else {
+                Logger.e(this, "Skipping broken option \"$line\"")
+            }
+        }
+        return options
+    }
+
+    private fun isOption(line: String) = line.substringBefore(';') == OPTION
 
     private fun parseRule(fields: List<String>): AdConfig {
         require(fields.size == RULE_FIELDS) { "expected $RULE_FIELDS fields, found ${fields.size}" }
