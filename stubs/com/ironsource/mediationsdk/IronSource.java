@@ -22,6 +22,7 @@ public final class IronSource {
     private static String appKey;
     private static Boolean consent;
     private static String userId;
+    private static IronSourceSegment segment;
 
     private IronSource() {
     }
@@ -40,6 +41,10 @@ public final class IronSource {
 
     public static void setUserId(String value) {
         userId = value;
+    }
+
+    public static void setSegment(IronSourceSegment value) {
+        segment = value;
     }
 
     public static void onResume(Activity activity) {

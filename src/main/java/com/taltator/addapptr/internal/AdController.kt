@@ -6,6 +6,9 @@ package com.taltator.addapptr.internal
 
 import android.app.Activity
 import com.taltator.addapptr.AATKitConfiguration
+import com.taltator.addapptr.AdNetwork
+import com.taltator.addapptr.internal.ad.networkhelpers.AmazonHBPriceMapping
+import com.taltator.addapptr.internal.ad.networkhelpers.IronSourceHelper
 import com.taltator.addapptr.internal.http.AdRequestParams
 import com.taltator.addapptr.internal.module.SharedPreferencesHelper
 
@@ -24,6 +27,7 @@ internal class AdController(val configuration: AATKitConfiguration) {
   init {
     SharedPreferencesHelper.init(configuration.application)
     AdRequestParams.appID = configuration.alternativeBundleId ?: configuration.application.packageName
+    AmazonHBPriceMapping.init(configuration.application)
   }
 
   fun start() {
@@ -42,6 +46,7 @@ internal class AdController(val configuration: AATKitConfiguration) {
 
   fun onActivityResume(activity: Activity) {
     this.activity = activity
+    if (SupportedNetworks.hasSDKForNetwork(AdNetwork.IRONSOURCENEW)) IronSourceHelper.onActivityResume(activity)
     placements.forEach { it.onResume(activity) }
   }
 
@@ -49,6 +54,7 @@ internal class AdController(val configuration: AATKitConfiguration) {
     if (this.activity === activity) {
       this.activity = null
     }
+    if (SupportedNetworks.hasSDKForNetwork(AdNetwork.IRONSOURCENEW)) IronSourceHelper.onActivityPause(activity)
     placements.forEach { it.onPause() }
     reportSender.send(placements)
   }

@@ -6,9 +6,25 @@ package com.taltator.addapptr.internal
 import com.taltator.addapptr.AdNetwork
 import com.taltator.addapptr.AdType
 import com.taltator.addapptr.internal.ad.Ad
+import com.taltator.addapptr.internal.ad.banners.AmazonHBBanner
+import com.taltator.addapptr.internal.ad.banners.AppLovinMaxBanner
+import com.taltator.addapptr.internal.ad.banners.AppNexusBanner
 import com.taltator.addapptr.internal.ad.banners.EmptyBanner
+import com.taltator.addapptr.internal.ad.banners.FacebookBanner
+import com.taltator.addapptr.internal.ad.banners.FeedAdBanner
+import com.taltator.addapptr.internal.ad.banners.HuaweiBanner
+import com.taltator.addapptr.internal.ad.banners.InMobiBanner
+import com.taltator.addapptr.internal.ad.fullscreens.AmazonHBFullscreen
+import com.taltator.addapptr.internal.ad.fullscreens.AppNexusFullscreen
 import com.taltator.addapptr.internal.ad.fullscreens.EmptyFullscreen
 import com.taltator.addapptr.internal.ad.fullscreens.EmptyRewardedVideo
+import com.taltator.addapptr.internal.ad.fullscreens.FacebookFullscreen
+import com.taltator.addapptr.internal.ad.fullscreens.FeedAdFullscreen
+import com.taltator.addapptr.internal.ad.fullscreens.HuaweiFullscreen
+import com.taltator.addapptr.internal.ad.fullscreens.InMobiFullscreen
+import com.taltator.addapptr.internal.ad.fullscreens.IronSourceFullscreen
+import com.taltator.addapptr.internal.ad.nativeads.AppNexusNativeAd
+import com.taltator.addapptr.internal.ad.nativeads.HuaweiNativeAd
 
 internal object AdFactory {
     private val adapters: Map<AdNetwork, Map<AdType, () -> Ad>> = mapOf(
@@ -16,7 +32,15 @@ internal object AdFactory {
             AdType.FULLSCREEN to ::EmptyFullscreen,
             AdType.BANNER to ::EmptyBanner,
             AdType.REWARDED to ::EmptyRewardedVideo
-        )
+        ),
+        AdNetwork.AMAZONHB to mapOf(AdType.FULLSCREEN to ::AmazonHBFullscreen, AdType.BANNER to ::AmazonHBBanner),
+        AdNetwork.APPLOVIN to mapOf(AdType.BANNER to ::AppLovinMaxBanner),
+        AdNetwork.APPNEXUS to mapOf(AdType.FULLSCREEN to ::AppNexusFullscreen, AdType.BANNER to ::AppNexusBanner, AdType.NATIVE to ::AppNexusNativeAd),
+        AdNetwork.FACEBOOK to mapOf(AdType.FULLSCREEN to ::FacebookFullscreen, AdType.BANNER to ::FacebookBanner),
+        AdNetwork.FEEDAD to mapOf(AdType.FULLSCREEN to ::FeedAdFullscreen, AdType.BANNER to ::FeedAdBanner),
+        AdNetwork.HUAWEI to mapOf(AdType.FULLSCREEN to ::HuaweiFullscreen, AdType.BANNER to ::HuaweiBanner, AdType.NATIVE to ::HuaweiNativeAd),
+        AdNetwork.INMOBI to mapOf(AdType.FULLSCREEN to ::InMobiFullscreen, AdType.BANNER to ::InMobiBanner),
+        AdNetwork.IRONSOURCENEW to mapOf(AdType.FULLSCREEN to ::IronSourceFullscreen)
     )
 
     /**

@@ -1,6 +1,7 @@
 /*
  * Tells which ad networks' SDKs the app ships: a network counts as present when a class of its
- * SDK can be loaded. Only the networks the consent code asks about are known here.
+ * SDK can be loaded. Only the networks the consent code and the Amazon price mapping ask about
+ * are known here.
  */
 package com.taltator.addapptr.internal
 
@@ -8,6 +9,7 @@ import com.taltator.addapptr.AdNetwork
 
 internal object SupportedNetworks {
     private val sdkClasses = mapOf(
+        AdNetwork.AMAZONHB to "com.amazon.device.ads.AdRegistration",
         AdNetwork.APPLOVIN to "com.applovin.sdk.AppLovinPrivacySettings",
         AdNetwork.IRONSOURCENEW to "com.ironsource.mediationsdk.IronSource",
         AdNetwork.TAPPX to "com.tappx.sdk.android.Tappx",

@@ -108,6 +108,13 @@ abstract class Ad {
         Logger.v(this) { "Viewable impression of ${config.network} ad ${config.adId}" }
     }
 
+    /**
+     * The network withdrew an ad it had loaded; logged, as banners never report expiry.
+     */
+    protected fun notifyListenerThatAdExpired() {
+        Logger.v(this) { "Ad of ${config.network} expired" }
+    }
+
     protected fun fallbackNotifyListenerThatAdWasDismissed() {
         placement?.onResumeAfterAd(this)
     }

@@ -6,24 +6,28 @@ import android.widget.FrameLayout
 import com.amazon.device.ads.DTBAdBannerListener
 import com.amazon.device.ads.DTBAdView
 import com.taltator.addapptr.BannerSize
-import com.taltator.addapptr.internal.AdCollapsableBannerLoader
+import com.taltator.addapptr.CollapsibleBannerOptions
+import com.taltator.addapptr.PriceInfo
+import com.taltator.addapptr.internal.ad.Ad
 import com.taltator.addapptr.internal.ad.BannerAd
 import com.taltator.addapptr.internal.ad.networkhelpers.AmazonHBHelper
 
-class AmazonHBBanner : BannerAd() {
+internal class AmazonHBBanner : BannerAd() {
 
     private var bannerFrame: FrameLayout? = null
     private var adView: DTBAdView? = null
 
-    private var price: Double = 0.0
+    private var price: Ad.Price? = null
 
-    internal override fun getPrice(): Double = price
+    internal override fun getPrice(): Ad.Price? = price
 
     override fun loadInternal(
         activity: Activity,
         adId: String,
         size: BannerSize,
-        collapsibleBannerPosition: AdCollapsableBannerLoader.CollapsiblePosition?
+        collapsibleBannerPosition: CollapsibleBannerOptions.CollapsiblePosition?,
+        waterfallId: String,
+        gpid: String?
     ): Boolean {
         // Amazon only serves 728x90 and 320x50 for these sizes
         val width = if (size == BannerSize.Banner768x90) 728 else size.width
@@ -33,10 +37,10 @@ class AmazonHBBanner : BannerAd() {
                 notifyListenerThatAdFailedToLoad(reason)
             }
 
-            override fun onSucceeded(bidInfo: String, price: Double) {
-                // The price stays 0.0 until a bid succeeds, so getPrice reports nothing before
+            override fun onSucceeded(bidInfo: String, price: Double, creativeId: String?) {
+                // The price stays null until a bid succeeds, so getPrice reports nothing before
                 // then.
-                this@AmazonHBBanner.price = price
+                this@AmazonHBBanner.price = Ad.Price(price, PriceInfo.Currency.USD)
                 // The frame wraps the DTBAdView so the banner view can be handed out before the
                 // creative finishes loading.
                 bannerFrame = FrameLayout(activity)

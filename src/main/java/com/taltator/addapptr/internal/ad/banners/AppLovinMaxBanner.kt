@@ -12,15 +12,15 @@ import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkSettings
 import com.taltator.addapptr.BannerSize
-import com.taltator.addapptr.internal.AdCollapsableBannerLoader
+import com.taltator.addapptr.CollapsibleBannerOptions
 import com.taltator.addapptr.internal.ad.BannerAd
 import com.taltator.addapptr.internal.module.ChildNetworkStopList
 import com.taltator.addapptr.internal.module.Logger
 
-class AppLovinMaxBanner : BannerAd() {
+internal class AppLovinMaxBanner : BannerAd() {
     private var adView: MaxAdView? = null
 
-    override fun loadInternal(activity: Activity, adId: String, size: BannerSize, collapsibleBannerPosition: AdCollapsableBannerLoader.CollapsiblePosition?): Boolean {
+    override fun loadInternal(activity: Activity, adId: String, size: BannerSize, collapsibleBannerPosition: CollapsibleBannerOptions.CollapsiblePosition?, waterfallId: String, gpid: String?): Boolean {
         // adId must be "appId:zoneId". For example, "a1:z9" gives appId "a1" and zoneId "z9".
         // Parts after the second are ignored.
         val tags = adId.split(":").toTypedArray()
@@ -37,7 +37,7 @@ class AppLovinMaxBanner : BannerAd() {
 
         // Set on every load, so the child-directed status in force at request time is the one
         // applied.
-        AppLovinPrivacySettings.setIsAgeRestrictedUser(ChildNetworkStopList.isChildDirected(), activity)
+        AppLovinPrivacySettings.setIsAgeRestrictedUser(ChildNetworkStopList.isChildDirected, activity)
 
         // Only these sizes map to a MAX format, and 320x53 is served as a standard BANNER. Any
         // other size fails before an SDK instance or view is created.

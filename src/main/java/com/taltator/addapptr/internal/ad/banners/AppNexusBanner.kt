@@ -32,7 +32,7 @@ import com.taltator.addapptr.internal.module.LocationUtils
 import com.taltator.addapptr.internal.module.Logger
 import com.taltator.addapptr.internal.module.Utils
 
-class AppNexusBanner : BannerAd() {
+internal class AppNexusBanner : BannerAd() {
 
     private var bannerFrame: FrameLayout? = null
     private var banner: BannerAdView? = null
@@ -42,13 +42,13 @@ class AppNexusBanner : BannerAd() {
      * loads.
      */
     private var adCustomSize: CustomSize? = null
-    override val customSize: CustomSize? get() = adCustomSize
+    override fun getCustomSize(): CustomSize? = adCustomSize
 
     /**
      * Set on each successful load from the response CPM, always in USD.
      */
     private var adPrice: Ad.Price? = null
-    override val price: Ad.Price? get() = adPrice
+    override fun getPrice(): Ad.Price? = adPrice
 
     /**
      * Becomes true only when the ad id carries sizes and BannerSize.MultipleSizes was requested.
@@ -60,8 +60,7 @@ class AppNexusBanner : BannerAd() {
      * Exposes the wrapping frame rather than the SDK view. It stays null until loadInternal gets
      * past validation.
      */
-    override val bannerView: View?
-        get() = bannerFrame
+    override fun getBannerView(): View? = bannerFrame
 
     /**
      * Returns false after notifying a load failure, on an init error or a size mismatch. Returns
@@ -139,14 +138,14 @@ class AppNexusBanner : BannerAd() {
         banner.adListener = createAdListener()
 
         // Applied only when the option is configured; otherwise the SDK default is left as is.
-        AdNetworkConfigurationsHelper.getAdNetworkOptions()?.appNexusOptions?.getSupportVideoBanner()?.let {
+        AdNetworkConfigurationsHelper.getAdNetworkOptions()?.appNexusOptions?.supportVideoBanner?.let {
             if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.log(Log.VERBOSE, Logger.formatMessage(this, "Found value: $it for AppNexus video banners setting in configuration object."))
             }
             banner.setAllowVideoDemand(it)
         }
 
-        AdNetworkConfigurationsHelper.getAdNetworkOptions()?.appNexusOptions?.getSupportNativeBanner()?.let {
+        AdNetworkConfigurationsHelper.getAdNetworkOptions()?.appNexusOptions?.supportNativeBanner?.let {
             if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.log(Log.VERBOSE, Logger.formatMessage(this, "Found value: $it for AppNexus native banners setting in configuration object."))
             }
@@ -173,8 +172,8 @@ class AppNexusBanner : BannerAd() {
                     FrameLayout.LayoutParams.WRAP_CONTENT
             )
         } else {
-            var width = size.getWidth()
-            var height = size.getHeight()
+            var width = size.width
+            var height = size.height
             // A width of 768 is requested as 728 and a height of 53 as 50. For example, 768x90
             // becomes 728x90, and the dp-to-pixel layout uses the adjusted values.
             if (width == 768) {
@@ -278,6 +277,5 @@ class AppNexusBanner : BannerAd() {
     /**
      * Yields "creativeId:null" when there is no banner or no response yet.
      */
-    override val additionalInfo: String
-        get() = "creativeId:${banner?.adResponseInfo?.creativeId}"
+    override fun getAdditionalInfo(): String = "creativeId:${banner?.adResponseInfo?.creativeId}"
 }

@@ -35,7 +35,7 @@ internal class FacebookBanner : BannerAd() {
         // When consent is withheld, the load fails synchronously with a listener notification and
         // returns false; any other consent value, or no consent requirement, lets the load
         // proceed.
-        if (ConsentHelper.isConsentRequired) {
+        if (ConsentHelper.isConsentRequired()) {
             val consent =
                 ConsentHelper.getConsentForNetwork(AdNetwork.FACEBOOK)
             if (consent === NonIABConsent.WITHHELD) {

@@ -23,7 +23,7 @@ import com.taltator.addapptr.internal.ad.networkhelpers.FeedAdHelper
 import com.taltator.addapptr.internal.module.AdNetworkConfigurationsHelper
 import com.taltator.addapptr.internal.module.Logger
 
-class FeedAdBanner : BannerAd() {
+internal class FeedAdBanner : BannerAd() {
     /**
      * The view that getBannerView hands out; it is null before a load and after an unload.
      */

@@ -18,7 +18,7 @@ import com.taltator.addapptr.CollapsibleBannerOptions
 import com.taltator.addapptr.internal.ad.BannerAd
 import com.taltator.addapptr.internal.ad.networkhelpers.HuaweiHelper
 
-class HuaweiBanner : BannerAd() {
+internal class HuaweiBanner : BannerAd() {
 
     private var huaweiBanner: BannerView? = null
 

@@ -26,7 +26,7 @@ import com.taltator.addapptr.internal.ad.networkhelpers.InMobiHelper
 import com.taltator.addapptr.internal.module.LocationUtils
 import com.taltator.addapptr.internal.module.Logger
 
-class InMobiBanner : BannerAd() {
+internal class InMobiBanner : BannerAd() {
 
     private var banner: com.inmobi.ads.InMobiBanner? = null
     /**
@@ -59,15 +59,15 @@ class InMobiBanner : BannerAd() {
 
         // Initialisation is checked after it is called. If the SDK is not ready, this load fails
         // and is not retried here.
-        if (!InMobiHelper.isInitialised) {
+        if (!InMobiHelper.isInitialised()) {
             notifyListenerThatAdFailedToLoad("InMobi SDK is not yet ready.")
             return false
         }
 
         // Location is shared when consent is not required, when the consent string is version 2,
         // or when this network's consent is anything other than WITHHELD.
-        if (!ConsentHelper.isConsentRequired || ConsentHelper.consentStringVersion == ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_2 || ConsentHelper.getConsentForNetwork(AdNetwork.INMOBI) != NonIABConsent.WITHHELD) {
-            val location = LocationUtils.location
+        if (!ConsentHelper.isConsentRequired() || ConsentHelper.getConsentStringVersion() == ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_2 || ConsentHelper.getConsentForNetwork(AdNetwork.INMOBI) != NonIABConsent.WITHHELD) {
+            val location = LocationUtils.getLocation()
             if (location != null) {
                 InMobiSdk.setLocation(location)
             }

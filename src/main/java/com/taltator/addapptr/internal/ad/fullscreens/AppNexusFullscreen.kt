@@ -64,20 +64,14 @@ internal class AppNexusFullscreen : FullscreenAd() {
         }
         // Location is set through SDKSettings, so it applies to the whole SDK rather than to this
         // one view.
-        SDKSettings.setLocationEnabled(LocationUtils.isGeoTrackingEnabled)
+        SDKSettings.setLocationEnabled(LocationUtils.isGeoTrackingEnabled())
         val currentLocation = LocationUtils.getLocation()
         currentLocation?.let {
             SDKSettings.setLocation(it)
         }
-        AppNexusHelper.setUpTargeting(fullscreen as AdView, targetingInformation)
         // Every value in a category's list becomes its own keyword call, so the key "sport" with
         // two values makes two calls.
-        targetingInformation?.keywordTargetingMap?.entries?.forEach { entry ->
-            val category = entry.key
-            entry.value.forEach { value ->
-                fullscreen?.addCustomKeywords(category, value)
-            }
-        }
+        AppNexusHelper.setUpTargeting(fullscreen as AdView, targetingInformation)
         // The delay changes only when the option is configured. Otherwise it keeps its earlier
         // value, which starts at 0 and means a plain show.
         AdNetworkConfigurationsHelper.adNetworkOptions?.appNexusOptions?.autoCloseTime?.let {

@@ -25,7 +25,7 @@ internal class FacebookFullscreen : FullscreenAd() {
     override fun loadInternal(activity: Activity, adId: String, waterfallId: String, gpid: String?): Boolean {
         // Only an explicit WITHHELD blocks the load; any other consent value, or no consent
         // requirement, lets it proceed.
-        if (ConsentHelper.isConsentRequired && ConsentHelper.getConsentForNetwork(AdNetwork.FACEBOOK) === NonIABConsent.WITHHELD) {
+        if (ConsentHelper.isConsentRequired() && ConsentHelper.getConsentForNetwork(AdNetwork.FACEBOOK) === NonIABConsent.WITHHELD) {
             notifyListenerThatAdFailedToLoad("GDPR consent witheld. Facebook ads will not load.")
             return false
         }

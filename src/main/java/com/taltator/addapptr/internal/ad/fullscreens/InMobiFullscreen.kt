@@ -62,15 +62,15 @@ internal class InMobiFullscreen : FullscreenAd() {
             InMobiHelper.prepareUserTargeting(targetingInformation)
             // This is checked right after the init call; if the SDK is not ready yet, this request
             // fails instead of waiting.
-            if (!InMobiHelper.isInitialised) {
+            if (!InMobiHelper.isInitialised()) {
                 notifyListenerThatAdFailedToLoad("InMobi SDK is not yet ready.")
                 return false
             }
 
             // Location is sent when consent is not required, when the consent string is version 2,
             // or when InMobi's non-IAB consent is anything other than WITHHELD.
-            val shouldSetLocation = !ConsentHelper.isConsentRequired ||
-                ConsentHelper.consentStringVersion == ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_2 ||
+            val shouldSetLocation = !ConsentHelper.isConsentRequired() ||
+                ConsentHelper.getConsentStringVersion() == ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_2 ||
                 ConsentHelper.getConsentForNetwork(AdNetwork.INMOBI) != NonIABConsent.WITHHELD
 
             if (shouldSetLocation) {

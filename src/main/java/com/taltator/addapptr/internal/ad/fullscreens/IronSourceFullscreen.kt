@@ -32,13 +32,16 @@ internal class IronSourceFullscreen : FullscreenAd() {
 
         IronSourceHelper.setupTargeting(targetingInformation)
 
+        // Stored before Loader runs, since Loader may report loaded at once and a show started
+        // from that callback needs the id.
+        this.instanceId = instanceId
         // If the id is already taken, Loader reports the failure itself and returns false.
-        val loadSuccess = loader.loadInterstitial(activity, instanceId, this)
+        val loadSuccess = Companion.loader.loadInterstitial(activity, instanceId, this)
 
-        if (loadSuccess) {
-            // The id is stored only when Loader claimed it, so unloadInternal frees only ids this
+        if (!loadSuccess) {
+            // The id is kept only when Loader claimed it, so unloadInternal frees only ids this
             // object owns.
-            this.instanceId = instanceId
+            this.instanceId = null
         }
 
         return loadSuccess
@@ -60,7 +63,7 @@ internal class IronSourceFullscreen : FullscreenAd() {
     private var instanceId: String? = null
 
     protected override fun unloadInternal() {
-        instanceId?.let { loader.unload(it) }
+        instanceId?.let { Companion.loader.unload(it) }
         instanceId = null
     }
 

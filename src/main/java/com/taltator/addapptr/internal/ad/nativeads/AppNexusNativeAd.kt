@@ -29,7 +29,7 @@ import com.taltator.addapptr.internal.ad.networkhelpers.AppNexusHelper
 import com.taltator.addapptr.internal.module.ActionResult
 import com.taltator.addapptr.internal.module.LocationUtils
 
-class AppNexusNativeAd : NativeAd() {
+internal class AppNexusNativeAd : NativeAd() {
     private var nativeAdResponse: NativeAdResponse? = null
     private var nativeAd: NativeAdRequest? = null
     /**
@@ -39,10 +39,9 @@ class AppNexusNativeAd : NativeAd() {
     /**
      * Kept so that unloadInternal can unregister tracking from the same view that was registered.
      */
-    private var attachedLayout: View? = null
+    private var trackedLayout: View? = null
     private var priceValue: Ad.Price? = null
-    override val price: Ad.Price?
-        get() = priceValue
+    override fun getPrice(): Ad.Price? = priceValue
 
     override fun loadInternal(activity: Activity, adId: String, gpid: String?): Boolean {
         // A successful result may carry a placement ID or null, and null selects the constructor
@@ -77,14 +76,6 @@ class AppNexusNativeAd : NativeAd() {
 
             // Each word becomes its own entry under its key, so "sport" with ["ski","golf"] adds
             // two keyword pairs.
-            targetingInformation?.keywordTargetingMap?.let { targetingMap ->
-                for ((key, value) in targetingMap) {
-                    for (word in value) {
-                        addCustomKeywords(key, word)
-                    }
-                }
-            }
-
             targetingInformation?.let { targetingInformation ->
                 targetingInformation.keywordTargetingMap?.let { targetingMap ->
                     for ((key, value) in targetingMap) {
@@ -149,7 +140,8 @@ class AppNexusNativeAd : NativeAd() {
         override fun onAdAboutToExpire() {}
     }
 
-    override fun isExpired() = expired
+    override val isExpired: Boolean
+        get() = expired
 
     override val title: String?
         get() = nativeAdResponse?.title
@@ -166,7 +158,7 @@ class AppNexusNativeAd : NativeAd() {
     override fun attachToLayout(layout: ViewGroup, mainImageView: View?, iconView: View?, ctaView: View?) {
         super.attachToLayout(layout, mainImageView, iconView, ctaView)
 
-        attachedLayout = layout
+        trackedLayout = layout
 
         nativeAdResponse?.apply {
             // Tracking is registered only when a response exists, so attaching before a load only
@@ -189,9 +181,9 @@ class AppNexusNativeAd : NativeAd() {
 
         // Unregisters only if a layout was attached, then clears the reference so a second unload
         // does nothing here.
-        attachedLayout?.apply {
+        trackedLayout?.apply {
             NativeAdSDK.unRegisterTracking(this)
-            attachedLayout = null
+            trackedLayout = null
         }
     }
 

@@ -25,7 +25,7 @@ internal object AppNexusHelper {
      * Expects extraInfo such as "memberId=12|memberIdForInventoryCode=34", which initialises with
      * 12 and returns Success(34).
      */
-    fun initAndReconfigureConsent(context: Context, extraInfo: String?): ActionResult {
+    fun initAndReconfigureConsent(context: Context, extraInfo: String?): ActionResult<Int?> {
         if (extraInfo == null) {
             val message = "Extra info is null, cannot obtain memberId"
             if (Logger.isLoggable(Log.WARN)) {

@@ -39,7 +39,7 @@ internal object FeedAdHelper {
                 application, serviceKey, FeedAdSdkOptions.newBuilder()
                     .setEnableLogging(true)
                     .setWaitForConsent(false)
-                    .setAllowLocationDataUsage(LocationUtils.isGeoTrackingEnabled)
+                    .setAllowLocationDataUsage(LocationUtils.isGeoTrackingEnabled())
                     .build()
             )
             return placementId

@@ -91,6 +91,7 @@ object IronSourceHelper {
                     AATKitGender.FEMALE -> "female"
                     else -> null
                 }
+                IronSource.setSegment(segment)
             }
         }
 
