@@ -10,7 +10,10 @@ import com.taltator.addapptr.AdNetwork
 import com.taltator.addapptr.internal.ad.networkhelpers.AmazonHBPriceMapping
 import com.taltator.addapptr.internal.ad.networkhelpers.IronSourceHelper
 import com.taltator.addapptr.internal.http.AdRequestParams
+import com.taltator.addapptr.internal.module.AdvertisingIdHelper
+import com.taltator.addapptr.internal.module.DebugOptionConfigsHelper
 import com.taltator.addapptr.internal.module.SharedPreferencesHelper
+import com.taltator.addapptr.internal.module.debugscreen.DebugScreenHelper
 
 internal class AdController(val configuration: AATKitConfiguration) {
 
@@ -22,7 +25,10 @@ internal class AdController(val configuration: AATKitConfiguration) {
 
   private val placements = mutableListOf<PlacementImplementation>()
   private val reportSender = ReportSender(configuration)
-  val configDownloader = ConfigDownloader(configuration) { placements.toList() }
+  val debugScreenHelper = DebugScreenHelper(configuration) { placements.toList() }
+  val configDownloader = ConfigDownloader(configuration, { placements.toList() }) {
+    DebugOptionConfigsHelper.onObtainedOptions(it, activity, debugScreenHelper)
+  }
 
   init {
     SharedPreferencesHelper.init(configuration.application)
@@ -31,6 +37,10 @@ internal class AdController(val configuration: AATKitConfiguration) {
   }
 
   fun start() {
+    // The ids are read where they are used (AdRequestParams, the debug screen).
+    AdvertisingIdHelper.init(configuration.application, object : AdvertisingIdHelper.AdvertisingIdTaskListener {
+      override fun onFinishedObtainingAdvertisingId() {}
+    })
     configDownloader?.start()
   }
 
@@ -48,6 +58,7 @@ internal class AdController(val configuration: AATKitConfiguration) {
     this.activity = activity
     if (SupportedNetworks.hasSDKForNetwork(AdNetwork.IRONSOURCENEW)) IronSourceHelper.onActivityResume(activity)
     placements.forEach { it.onResume(activity) }
+    debugScreenHelper.onResume(activity)
   }
 
   fun onActivityPause(activity: Activity) {
@@ -56,6 +67,7 @@ internal class AdController(val configuration: AATKitConfiguration) {
     }
     if (SupportedNetworks.hasSDKForNetwork(AdNetwork.IRONSOURCENEW)) IronSourceHelper.onActivityPause(activity)
     placements.forEach { it.onPause() }
+    debugScreenHelper.onPause()
     reportSender.send(placements)
   }
 }
