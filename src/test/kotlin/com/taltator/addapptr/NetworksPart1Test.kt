@@ -1,5 +1,6 @@
 package com.taltator.addapptr
 
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,21 +19,31 @@ class NetworksPart1Test : SdkTest() {
 
   private val rows = listOf(
     Row("AMAZONHB", AdType.FULLSCREEN, "amazon-app:slot-1"),
+    Row("AMAZONHB", AdType.BANNER, "amazon-app:slot-2"),
+    Row("APPLOVIN", AdType.BANNER, "applovin-app:zone"),
     Row("APPNEXUS", AdType.FULLSCREEN, "101", "memberId=1"),
     Row("APPNEXUS", AdType.NATIVE, "102", "memberId=1"),
+    Row("APPNEXUS", AdType.BANNER, "103", "memberId=1"),
     Row("FACEBOOK", AdType.FULLSCREEN, "fb-placement"),
+    Row("FACEBOOK", AdType.BANNER, "Banner:fb-banner"),
     Row("FEEDAD", AdType.FULLSCREEN, "service:feed-placement"),
+    Row("FEEDAD", AdType.BANNER, "service:feed-banner"),
     Row("HUAWEI", AdType.FULLSCREEN, "huawei-slot"),
     Row("HUAWEI", AdType.NATIVE, "huawei-native"),
+    Row("HUAWEI", AdType.BANNER, "huawei-banner"),
     Row("INMOBI", AdType.FULLSCREEN, "x:account:123"),
+    Row("INMOBI", AdType.BANNER, "x:account:124"),
     Row("IRONSOURCENEW", AdType.FULLSCREEN, "iron-app:7")
   )
 
   private val nativeRecorder = object : NativePlacementListener, AdDisplayListener by recorder,
     HaveAdListener by recorder, NoAdListener by recorder {}
+  private val stickyRecorder = object : StickyBannerPlacementListener, AdDisplayListener by recorder,
+    HaveAdListener by recorder, NoAdListener by recorder {}
 
   private fun line(placement: String, row: Row) =
-    rule(placement, row.network, row.key).replace("false;;false", "false;${row.extra};false")
+    rule(placement, row.network, row.key, size = if (row.kind == AdType.BANNER) "Banner320x53" else "")
+      .replace("false;;false", "false;${row.extra};false")
 
   @Test
   fun everyNetworkAndKindLoadsItsOwnAd() {
@@ -46,6 +57,12 @@ class NetworksPart1Test : SdkTest() {
         assertTrue(placement.reload())
         waitUntil { "haveAd" in events }
         assertTrue(row.network, placement.show())
+      } else if (row.kind == AdType.BANNER) {
+        val placement = AATKit.createStickyBannerPlacement("P$i", BannerPlacementSize.Banner320x53)!!
+        placement.listener = stickyRecorder
+        placement.impressionListener = recorder
+        activity.setContentView(placement.placementView as ViewGroup)
+        assertTrue(placement.reload())
       } else {
         val placement = AATKit.createNativeAdPlacement("P$i")!!
         placement.listener = nativeRecorder
