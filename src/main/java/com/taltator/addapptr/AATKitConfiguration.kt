@@ -125,11 +125,6 @@ class AATKitConfiguration(val application: Application) : AATKitAbstractConfigur
   var isUseDebugShake = true
 
   /**
-   * Which parts the debug screen shows.
-   */
-  var debugScreenConfiguration = AATKitDebugScreenConfiguration()
-
-  /**
    * Indicate whether the SDK should generate a publisher provided id usable in ad requests.
    */
   var useAutomaticPPID = false

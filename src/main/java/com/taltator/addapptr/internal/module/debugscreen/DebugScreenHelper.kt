@@ -14,6 +14,7 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import com.taltator.addapptr.AATKitConfiguration
+import com.taltator.addapptr.AATKitDebugScreenConfiguration
 import com.taltator.addapptr.internal.PlacementImplementation
 import com.taltator.addapptr.internal.module.Logger
 import kotlin.math.sqrt
@@ -92,7 +93,7 @@ class DebugScreenHelper internal constructor(
             return
         }
         Logger.v(this) { "Shake detected, opening the debug screen" }
-        dialog = AATKitDebugShakeDialog(activity, configuration.debugScreenConfiguration, AATKitDebugInfo(configuration, placements()))
+        dialog = AATKitDebugShakeDialog(activity, AATKitDebugScreenConfiguration(), AATKitDebugInfo(configuration, placements()))
             .also { it.show() }
     }
 
