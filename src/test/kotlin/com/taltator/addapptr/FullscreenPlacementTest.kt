@@ -40,6 +40,18 @@ class FullscreenPlacementTest : SdkTest() {
   }
 
   @Test
+  fun anAdWhoseNetworkReportsNoCloseEndsWhenTheActivityResumes() {
+    start(rule("Interstitial", "FACEBOOK", "placement"))
+    val placement = loadedPlacement()
+    assertTrue(placement.show())
+    waitUntil { events.size == 3 }
+    assertEquals(listOf("haveAd", "pause", "impression FACEBOOK placement"), events)
+    AATKit.onActivityPause(activity)
+    AATKit.onActivityResume(activity)
+    assertEquals("resume", events.last())
+  }
+
+  @Test
   fun noRuleForThePlacementGivesNoAd() {
     start(rule("Other", "EMPTY", "key"))
     val placement = AATKit.createFullscreenPlacement("Interstitial")!!

@@ -1,11 +1,13 @@
 /*
  * Base of the fullscreen, rewarded and app-open placements: it keeps the one ad it loaded until
- * show() hands it to the screen, reloads after a show or a failure while auto reload is on, and
+ * show() hands it to the screen, hears the ad close from the network or from the app's Activity
+ * resuming, reloads after a show or a failure while auto reload is on, and
  * serves app-open placements only with rules whose key starts with "AppOpen:" (and the others only
  * with the rest).
  */
 package com.taltator.addapptr.internal
 
+import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import com.taltator.addapptr.AdInfo
@@ -22,6 +24,8 @@ internal abstract class FullscreenPlacementAbstract(name: String, adType: AdType
 
     var loadedAd: FullscreenAd? = null
         private set
+    private var shownAd: FullscreenAd? = null
+    private var pausedByShownAd = false
     private var autoReload = false
     private val handler = Handler(Looper.getMainLooper())
     private val autoReloadRunnable = Runnable { reload() }
@@ -66,6 +70,7 @@ internal abstract class FullscreenPlacementAbstract(name: String, adType: AdType
             return false
         }
         loadedAd = null
+        shownAd = ad
         return ad.show()
     }
 
@@ -82,7 +87,29 @@ internal abstract class FullscreenPlacementAbstract(name: String, adType: AdType
         }
     }
 
+    /**
+     * The app's Activity pauses while the network's ad covers it; when it resumes, the ad has
+     * closed, which counts as the resume after the ad for networks that do not report closing.
+     */
+    override fun onPause() {
+        super.onPause()
+        pausedByShownAd = shownAd != null
+    }
+
+    override fun onResume(activity: Activity) {
+        super.onResume(activity)
+        val ad = shownAd
+        if (ad != null && pausedByShownAd) {
+            onResumeAfterAd(ad)
+        }
+    }
+
     override fun onResumeAfterAd(ad: Ad) {
+        if (ad !== shownAd) {
+            return
+        }
+        shownAd = null
+        pausedByShownAd = false
         ad.placement = null
         super.onResumeAfterAd(ad)
         if (autoReload) {
