@@ -10,6 +10,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
+import com.taltator.addapptr.AATKitNetworkImpression
 import com.taltator.addapptr.BannerSize
 import com.taltator.addapptr.CollapsibleBannerOptions
 import com.taltator.addapptr.PriceInfo
@@ -106,6 +107,13 @@ abstract class Ad {
 
     protected fun notifyListenerViewableImpression() {
         Logger.v(this) { "Viewable impression of ${config.network} ad ${config.adId}" }
+    }
+
+    /**
+     * Revenue the network reported for this ad's impression; logged, as no listener takes it yet.
+     */
+    protected fun notifyListenerNetworkImpression(impression: AATKitNetworkImpression) {
+        Logger.v(this) { "Network impression of ${config.network}: $impression" }
     }
 
     protected fun fallbackNotifyListenerThatAdWasDismissed() {

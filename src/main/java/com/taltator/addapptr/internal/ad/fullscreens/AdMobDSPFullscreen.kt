@@ -22,7 +22,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.query.QueryInfo
 import com.google.android.gms.ads.query.QueryInfoGenerationCallback
-import com.taltator.addapptr.internal.ad.banners.AdMobDSPBanner
 import com.taltator.addapptr.internal.ad.networkhelpers.AdMobDSPHelper
 import com.taltator.addapptr.internal.http.GetRequest
 import com.taltator.addapptr.internal.module.Logger
@@ -176,13 +175,13 @@ class AdMobDSPFullscreen: RTBDSPInterstitialProtocol, AdMobDSPHelper.AdMobDSPAda
      */
     override fun pause() {
         if (Logger.isLoggable(Log.VERBOSE)) {
-            Logger.log(Log.VERBOSE, Logger.formatMessage(AdMobDSPBanner::class.java, "Pausing ad"))
+            Logger.log(Log.VERBOSE, Logger.formatMessage(AdMobDSPFullscreen::class.java, "Pausing ad"))
         }
     }
 
     override fun resume(activity: Activity) {
         if (Logger.isLoggable(Log.VERBOSE)) {
-            Logger.log(Log.VERBOSE, Logger.formatMessage(AdMobDSPBanner::class.java, "Resuming ad with: $activity"))
+            Logger.log(Log.VERBOSE, Logger.formatMessage(AdMobDSPFullscreen::class.java, "Resuming ad with: $activity"))
         }
     }
 
@@ -219,7 +218,7 @@ class AdMobDSPFullscreen: RTBDSPInterstitialProtocol, AdMobDSPHelper.AdMobDSPAda
             override fun onAdFailedToLoad(error: LoadAdError) {
                 super.onAdFailedToLoad(error)
                 if (Logger.isLoggable(Log.DEBUG)) {
-                    Logger.log(Log.DEBUG, Logger.formatMessage(AdMobDSPBanner::class.java, "failed to load ad with error: ${error.message}"))
+                    Logger.log(Log.DEBUG, Logger.formatMessage(AdMobDSPFullscreen::class.java, "failed to load ad with error: ${error.message}"))
                 }
                 adDelegate?.dspAdViewDidFailToReceiveAd(
                     protocol = this@AdMobDSPFullscreen,
@@ -248,7 +247,7 @@ class AdMobDSPFullscreen: RTBDSPInterstitialProtocol, AdMobDSPHelper.AdMobDSPAda
             override fun onAdClicked() {
                 // Called when a click is recorded for an ad.
                 if (Logger.isLoggable(Log.DEBUG)) {
-                    Logger.log(Log.DEBUG, Logger.formatMessage(AdMobDSPBanner::class.java, "Click on an ad"))
+                    Logger.log(Log.DEBUG, Logger.formatMessage(AdMobDSPFullscreen::class.java, "Click on an ad"))
                 }
                 // The GetRequest is built only when extra info with a click URL exists, and this
                 // happens before the delegate hears of the click.
@@ -259,7 +258,7 @@ class AdMobDSPFullscreen: RTBDSPInterstitialProtocol, AdMobDSPHelper.AdMobDSPAda
             override fun onAdDismissedFullScreenContent() {
                 //  Called when ad is dismissed.
                 if (Logger.isLoggable(Log.DEBUG)) {
-                    Logger.log(Log.DEBUG, Logger.formatMessage(AdMobDSPBanner::class.java, "Did close ad"))
+                    Logger.log(Log.DEBUG, Logger.formatMessage(AdMobDSPFullscreen::class.java, "Did close ad"))
                 }
                 // Dismissal maps to the delegate's resume event, pairing with the pause event sent
                 // when the ad was shown.
@@ -278,7 +277,7 @@ class AdMobDSPFullscreen: RTBDSPInterstitialProtocol, AdMobDSPHelper.AdMobDSPAda
             override fun onAdShowedFullScreenContent() {
                 // Called when ad is shown.
                 if (Logger.isLoggable(Log.DEBUG)) {
-                    Logger.log(Log.DEBUG, Logger.formatMessage(AdMobDSPBanner::class.java, "Will open ad"))
+                    Logger.log(Log.DEBUG, Logger.formatMessage(AdMobDSPFullscreen::class.java, "Will open ad"))
                 }
                 adDelegate?.dspAdViewDidPauseForAd(protocol = this@AdMobDSPFullscreen, bidder = bidderName)
             }

@@ -81,7 +81,7 @@ internal class AdMobFullscreen : FullscreenAd() {
 
         // Both branches write the flag, so a true value left by an earlier child-directed load is
         // cleared when the stop list no longer applies.
-        if (ChildNetworkStopList.isChildDirected()) {
+        if (ChildNetworkStopList.isChildDirected) {
             MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder().setTagForChildDirectedTreatment(
                 RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE).build())
         } else {

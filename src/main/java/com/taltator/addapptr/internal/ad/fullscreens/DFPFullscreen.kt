@@ -109,7 +109,7 @@ internal class DFPFullscreen : FullscreenAd() {
 
         val requestConfiguration = MobileAds.getRequestConfiguration()
             .toBuilder()
-            .setTagForChildDirectedTreatment(if (ChildNetworkStopList.isChildDirected()) {
+            .setTagForChildDirectedTreatment(if (ChildNetworkStopList.isChildDirected) {
                 RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE } else {
                 RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE })
             .build()

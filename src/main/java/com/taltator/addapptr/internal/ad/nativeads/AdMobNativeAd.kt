@@ -14,13 +14,13 @@ import com.taltator.addapptr.internal.ConsentHelper
 import com.taltator.addapptr.internal.ConsentImplementation
 import com.taltator.addapptr.internal.module.TargetingInformation
 
-class AdMobNativeAd : GoogleNativeAd() {
+internal class AdMobNativeAd : GoogleNativeAd() {
 
     override fun prepareRequestAndPerformLoad(targetingInformation: TargetingInformation?, loader: AdLoader) {
         val builder = AdRequest.Builder().setRequestAgent("gravite")
         // The non-personalised extras are added only when consent is required, the consent string
         // is not version 2, and this network's non-IAB consent is WITHHELD.
-        if (ConsentHelper.isConsentRequired && ConsentHelper.getConsentStringVersion() != ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_2) {
+        if (ConsentHelper.isConsentRequired() && ConsentHelper.getConsentStringVersion() != ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_2) {
             val result = ConsentHelper.getConsentForNetwork(AdNetwork.ADMOB)
             if (result == NonIABConsent.WITHHELD) {
                 val extras = Bundle()

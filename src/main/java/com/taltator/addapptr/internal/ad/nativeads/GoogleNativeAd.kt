@@ -86,7 +86,7 @@ internal abstract class GoogleNativeAd : NativeAd() {
             .toBuilder()
             .setTagForChildDirectedTreatment(
 
-                if (ChildNetworkStopList.isChildDirected())
+                if (ChildNetworkStopList.isChildDirected)
                     RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE
                 else RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE
             ).build()

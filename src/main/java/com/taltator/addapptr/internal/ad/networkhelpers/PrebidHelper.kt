@@ -88,7 +88,7 @@ internal object PrebidHelper {
                 }
             }
 
-            TargetingParams.setSubjectToCOPPA(ChildNetworkStopList.isChildDirected())
+            TargetingParams.setSubjectToCOPPA(ChildNetworkStopList.isChildDirected)
 
             parsedInfo.prebidAdUnit
         } catch (e: Exception) {
