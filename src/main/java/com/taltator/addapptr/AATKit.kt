@@ -12,6 +12,7 @@ import com.taltator.addapptr.internal.ConsentHelper
 import com.taltator.addapptr.internal.FullscreenPlacementImplementation
 import com.taltator.addapptr.internal.NativeAdPlacementImplementation
 import com.taltator.addapptr.internal.RewardedVideoPlacementImplementation
+import com.taltator.addapptr.internal.module.GlobalTargetingInformation
 import com.taltator.addapptr.internal.module.Logger
 
 object AATKit {
@@ -76,6 +77,15 @@ object AATKit {
   @JvmStatic
   fun createAppOpenAdPlacement(name: String): AppOpenAdPlacement? =
     requireController("createAppOpenAdPlacement")?.add(AppOpenAdPlacementImplementation(name))
+
+  /**
+   * Sets what the app knows of its user (id, gender, year of birth, keywords); the networks that
+   * take user targeting get it with every request. Null clears it.
+   */
+  @JvmStatic
+  fun setUserTargeting(userTargeting: AATKitUserTargeting?) {
+    GlobalTargetingInformation.setUserTargeting(userTargeting)
+  }
 
   @JvmStatic
   internal fun getAdController(): AdController? = adController
