@@ -3,8 +3,8 @@
  * the rules of its name and size that it accepts, auction rules of one priority joined into one
  * CombinedRtaAdConfig. At start it uses the rules cached by the last start (when caching is on)
  * or the configuration's initial rules until the download answers; the setting lines of the rules
- * in force go to ManagedConsentManager. The server's address is the application's meta-data
- * SERVER_URL_KEY.
+ * in force go to ManagedConsentManager, their options to onOptions. The server's address is the
+ * application's meta-data SERVER_URL_KEY.
  */
 package com.taltator.addapptr.internal
 
@@ -28,7 +28,8 @@ import java.util.concurrent.Executors
 
 internal class ConfigDownloader(
     private val configuration: AATKitConfiguration,
-    private val placements: () -> List<PlacementImplementation>
+    private val placements: () -> List<PlacementImplementation>,
+    private val onOptions: (Map<String, String>) -> Unit = {}
 ) {
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -43,6 +44,7 @@ internal class ConfigDownloader(
         val startRules = (if (configuration.isShouldCacheRules) SharedPreferencesHelper.read(CACHE_KEY, null) else null)
             ?: configuration.initialRules
         if (startRules != null) {
+            onOptions(RulesParser.parseOptions(startRules))
             apply(RulesParser.parse(startRules))
         }
         ManagedConsentManager.onServerSettings(RulesParser.settings(startRules.orEmpty()))
@@ -82,6 +84,7 @@ internal class ConfigDownloader(
             if (rules == null) apply(emptyList())
             return
         }
+        onOptions(RulesParser.parseOptions(text))
         val downloaded = RulesParser.parse(text)
         if (downloaded.isEmpty() && rules != null) {
             // An empty or broken rules text (logged by the parser) does not replace the rules at hand.
