@@ -1,6 +1,7 @@
 package com.taltator.addapptr
 
 import android.os.Looper
+import android.view.ViewGroup
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -21,7 +22,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class GoogleNetworksTest : SdkTest() {
 
-  private val listener = object : AppOpenPlacementListener, FullscreenPlacementListener, NativePlacementListener {
+  private val listener = object : AppOpenPlacementListener, FullscreenPlacementListener, NativePlacementListener, StickyBannerPlacementListener {
     override fun onHaveAd(placement: Placement) = recorder.onHaveAd(placement)
     override fun onNoAd(placement: Placement) = recorder.onNoAd(placement)
     override fun onPauseForAd(placement: Placement?) = recorder.onPauseForAd(placement)
@@ -57,6 +58,28 @@ class GoogleNetworksTest : SdkTest() {
       assertTrue(row.toString(), show())
       waitUntil { "resume" in events }
       assertEquals(listOf("haveAd", "pause", "impression ${row.first} ${row.second}", "resume"), events)
+    }
+  }
+
+  @Test
+  fun everyGoogleBannerAdapterLoadsIntoAStickyPlacement() {
+    val rows = listOf("ADMOB" to "ca-app-pub-1/banner", "RTB2" to "ca-app-pub-2/banner", "DFP" to "/1234/banner",
+      "DFPDIRECT" to "/1234/direct", "METABIDDING" to "app:banner")
+    start(rows.joinToString("") { rule(it.first, it.first, it.second, size = "Banner320x53") }) {
+      it.adNetworkOptions = AATKitAdNetworkOptions(metaBiddingOptions = MetaBiddingOptions("platform"))
+    }
+    for ((network, key) in rows) {
+      events.clear()
+      val placement = AATKit.createStickyBannerPlacement(network, BannerPlacementSize.Banner320x53)!!
+      placement.listener = listener
+      placement.impressionListener = recorder
+      val view = placement.placementView as ViewGroup
+      activity.setContentView(view)
+      placement.reload()
+      waitUntil { events.size == 2 }
+      assertEquals(listOf("haveAd", "impression $network $key"), events)
+      val bannerClass = if (network == "METABIDDING") com.facebook.ads.AdView::class else com.google.android.gms.ads.AdView::class
+      assertTrue(bannerClass.isInstance(view.getChildAt(0)))
     }
   }
 
