@@ -64,7 +64,7 @@ internal class SmartAdServerBanner : BannerAd() {
             activity, adId, getTargetingInformation(), getSupplyChainData()
         ).let { result ->
             when (result) {
-                is ActionResult.Error<*> -> {
+                is ActionResult.Error -> {
                     notifyListenerThatAdFailedToLoad(result.message)
                     return false
                 }

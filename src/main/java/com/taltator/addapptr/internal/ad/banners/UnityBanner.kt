@@ -35,7 +35,7 @@ internal class UnityBanner : BannerAd() {
         // failure has been reported.
         val placementId = UnityHelper.initAndExtractPlacementId(adId, activity).let { result ->
             when (result) {
-                is ActionResult.Error<*> -> {
+                is ActionResult.Error -> {
                     notifyListenerThatAdFailedToLoad(result.message)
                     return false
                 }
