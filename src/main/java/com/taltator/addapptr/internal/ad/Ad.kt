@@ -116,6 +116,13 @@ abstract class Ad {
         Logger.v(this) { "Network impression of ${config.network}: $impression" }
     }
 
+    /**
+     * The network withdrew an ad it had loaded; logged, as banners never report expiry.
+     */
+    protected fun notifyListenerThatAdExpired() {
+        Logger.v(this) { "Ad of ${config.network} expired" }
+    }
+
     protected fun fallbackNotifyListenerThatAdWasDismissed() {
         placement?.onResumeAfterAd(this)
     }
