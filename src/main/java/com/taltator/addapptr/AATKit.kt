@@ -18,6 +18,7 @@ import com.taltator.addapptr.internal.MultiSizeBannerPlacementImplementation
 import com.taltator.addapptr.internal.NativeAdPlacementImplementation
 import com.taltator.addapptr.internal.RewardedVideoPlacementImplementation
 import com.taltator.addapptr.internal.StickyBannerPlacementImplementation
+import com.taltator.addapptr.internal.module.GlobalTargetingInformation
 import com.taltator.addapptr.internal.module.Logger
 
 object AATKit {
@@ -82,6 +83,15 @@ object AATKit {
   @JvmStatic
   fun createAppOpenAdPlacement(name: String): AppOpenAdPlacement? =
     requireController("createAppOpenAdPlacement")?.add(AppOpenAdPlacementImplementation(name))
+
+  /**
+   * Sets what the app knows of its user (id, gender, year of birth, keywords); the networks that
+   * take user targeting get it with every request. Null clears it.
+   */
+  @JvmStatic
+  fun setUserTargeting(userTargeting: AATKitUserTargeting?) {
+    GlobalTargetingInformation.setUserTargeting(userTargeting)
+  }
 
   /**
    * Creates a sticky banner placement of the given size; add its placementView to your layout.

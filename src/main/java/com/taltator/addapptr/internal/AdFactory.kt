@@ -6,6 +6,9 @@ package com.taltator.addapptr.internal
 import com.taltator.addapptr.AdNetwork
 import com.taltator.addapptr.AdType
 import com.taltator.addapptr.internal.ad.Ad
+import com.taltator.addapptr.internal.ad.RTBBidderBanner
+import com.taltator.addapptr.internal.ad.RTBBidderFullscreen
+import com.taltator.addapptr.internal.ad.banners.AdMobBanner
 import com.taltator.addapptr.internal.ad.banners.AmazonHBBanner
 import com.taltator.addapptr.internal.ad.banners.AppLovinMaxBanner
 import com.taltator.addapptr.internal.ad.banners.AppNexusBanner
@@ -14,8 +17,12 @@ import com.taltator.addapptr.internal.ad.banners.FacebookBanner
 import com.taltator.addapptr.internal.ad.banners.FeedAdBanner
 import com.taltator.addapptr.internal.ad.banners.HuaweiBanner
 import com.taltator.addapptr.internal.ad.banners.InMobiBanner
+import com.taltator.addapptr.internal.ad.banners.MetaBiddingBanner
+import com.taltator.addapptr.internal.ad.fullscreens.AdMobDSPFullscreen
+import com.taltator.addapptr.internal.ad.fullscreens.AdMobFullscreen
 import com.taltator.addapptr.internal.ad.fullscreens.AmazonHBFullscreen
 import com.taltator.addapptr.internal.ad.fullscreens.AppNexusFullscreen
+import com.taltator.addapptr.internal.ad.fullscreens.DFPFullscreen
 import com.taltator.addapptr.internal.ad.fullscreens.EmptyFullscreen
 import com.taltator.addapptr.internal.ad.fullscreens.EmptyRewardedVideo
 import com.taltator.addapptr.internal.ad.fullscreens.FacebookFullscreen
@@ -23,7 +30,10 @@ import com.taltator.addapptr.internal.ad.fullscreens.FeedAdFullscreen
 import com.taltator.addapptr.internal.ad.fullscreens.HuaweiFullscreen
 import com.taltator.addapptr.internal.ad.fullscreens.InMobiFullscreen
 import com.taltator.addapptr.internal.ad.fullscreens.IronSourceFullscreen
+import com.taltator.addapptr.internal.ad.fullscreens.MetaBiddingFullscreen
+import com.taltator.addapptr.internal.ad.nativeads.AdMobNativeAd
 import com.taltator.addapptr.internal.ad.nativeads.AppNexusNativeAd
+import com.taltator.addapptr.internal.ad.nativeads.DFPNativeAd
 import com.taltator.addapptr.internal.ad.nativeads.HuaweiNativeAd
 
 internal object AdFactory {
@@ -40,7 +50,19 @@ internal object AdFactory {
         AdNetwork.FEEDAD to mapOf(AdType.FULLSCREEN to ::FeedAdFullscreen, AdType.BANNER to ::FeedAdBanner),
         AdNetwork.HUAWEI to mapOf(AdType.FULLSCREEN to ::HuaweiFullscreen, AdType.BANNER to ::HuaweiBanner, AdType.NATIVE to ::HuaweiNativeAd),
         AdNetwork.INMOBI to mapOf(AdType.FULLSCREEN to ::InMobiFullscreen, AdType.BANNER to ::InMobiBanner),
-        AdNetwork.IRONSOURCENEW to mapOf(AdType.FULLSCREEN to ::IronSourceFullscreen)
+        AdNetwork.IRONSOURCENEW to mapOf(AdType.FULLSCREEN to ::IronSourceFullscreen),
+        // Google: the AdMob adapters look consent up by the rule's network, so they serve AdX too;
+        // AdMobBanner is the one Google banner (Ad Manager keys load in its AdView as well).
+        AdNetwork.ADMOB to mapOf(AdType.FULLSCREEN to ::AdMobFullscreen, AdType.BANNER to ::AdMobBanner, AdType.NATIVE to ::AdMobNativeAd),
+        AdNetwork.RTB2 to mapOf(AdType.FULLSCREEN to ::AdMobFullscreen, AdType.BANNER to ::AdMobBanner),
+        AdNetwork.DFP to mapOf(AdType.FULLSCREEN to ::DFPFullscreen, AdType.BANNER to ::AdMobBanner, AdType.NATIVE to ::DFPNativeAd),
+        AdNetwork.DFPDIRECT to mapOf(AdType.FULLSCREEN to ::DFPFullscreen, AdType.BANNER to ::AdMobBanner, AdType.NATIVE to ::DFPNativeAd),
+        // The RTB SDK's bidders, each driven by an Ad that plays the RTB SDK's part.
+        AdNetwork.ADMOBBIDDING to mapOf(AdType.FULLSCREEN to { RTBBidderFullscreen(::AdMobDSPFullscreen) }),
+        AdNetwork.METABIDDING to mapOf(
+            AdType.FULLSCREEN to { RTBBidderFullscreen(::MetaBiddingFullscreen) },
+            AdType.BANNER to { RTBBidderBanner(::MetaBiddingBanner) }
+        )
     )
 
     /**
