@@ -68,7 +68,7 @@ class FullscreenPlacementTest : SdkTest() {
     AATKit.onActivityPause(activity)
     waitUntil { "report" in events }
     val report = server.reports.single()
-    assertTrue(report, report.contains("full;Interstitial;adspaces=0;cycles=1;requests=EMPTY:1;responses=EMPTY:1;impressions=EMPTY:1"))
+    assertTrue(report, report.contains("full;Interstitial;adspaces=1;cycles=1;requests=EMPTY:1;responses=EMPTY:1;impressions=EMPTY:1"))
   }
 
   @Test

@@ -37,6 +37,14 @@ internal abstract class ClassicBannerPlacementAbstract(name: String, size: Banne
 
     fun reload(): Boolean = reload(false)
 
+    /**
+     * Each banner reload, by hand or by the timer, is an ad space.
+     */
+    override fun reload(force: Boolean): Boolean {
+        reportAdSpace()
+        return super.reload(force)
+    }
+
     fun startAutoReload() = bannerReloader.start()
 
     fun startAutoReload(seconds: Int) {

@@ -57,9 +57,11 @@ internal abstract class FullscreenPlacementAbstract(name: String, adType: AdType
     }
 
     /**
-     * Shows the loaded ad; false when there is none or it could not be shown.
+     * Shows the loaded ad; false when there is none or it could not be shown. Counts an ad space.
      */
     fun show(): Boolean {
+        // Each call is a chance to show an ad, counted whether or not one is there.
+        reportAdSpace()
         val ad = loadedAd
         if (ad == null || !hasAd()) {
             Logger.w(this, "No ad to show on placement $realName")
