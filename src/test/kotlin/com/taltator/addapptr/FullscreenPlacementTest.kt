@@ -40,6 +40,18 @@ class FullscreenPlacementTest : SdkTest() {
   }
 
   @Test
+  fun anAdWhoseNetworkReportsNoCloseEndsWhenTheActivityResumes() {
+    start(rule("Interstitial", "FACEBOOK", "placement"))
+    val placement = loadedPlacement()
+    assertTrue(placement.show())
+    waitUntil { events.size == 3 }
+    assertEquals(listOf("haveAd", "pause", "impression FACEBOOK placement"), events)
+    AATKit.onActivityPause(activity)
+    AATKit.onActivityResume(activity)
+    assertEquals("resume", events.last())
+  }
+
+  @Test
   fun noRuleForThePlacementGivesNoAd() {
     start(rule("Other", "EMPTY", "key"))
     val placement = AATKit.createFullscreenPlacement("Interstitial")!!
@@ -56,7 +68,7 @@ class FullscreenPlacementTest : SdkTest() {
     AATKit.onActivityPause(activity)
     waitUntil { "report" in events }
     val report = server.reports.single()
-    assertTrue(report, report.contains("full;Interstitial;adspaces=0;cycles=1;requests=EMPTY:1;responses=EMPTY:1;impressions=EMPTY:1"))
+    assertTrue(report, report.contains("full;Interstitial;adspaces=1;cycles=1;requests=EMPTY:1;responses=EMPTY:1;impressions=EMPTY:1"))
   }
 
   @Test
