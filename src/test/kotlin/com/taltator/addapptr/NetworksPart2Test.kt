@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
  * through the SDK from its stand-in and seen by the impression listener.
  */
 @RunWith(RobolectricTestRunner::class)
-class Networks2Test : SdkTest() {
+class NetworksPart2Test : SdkTest() {
 
   private val rows = listOf(
     Triple("OGURY", AdType.FULLSCREEN, "start:unit"),
