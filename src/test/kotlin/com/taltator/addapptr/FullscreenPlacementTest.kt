@@ -52,6 +52,22 @@ class FullscreenPlacementTest : SdkTest() {
   }
 
   @Test
+  fun auctionRulesOfOnePriorityLoadTogetherAndTheBestWeightedPriceWins() {
+    val auction = rule("Interstitial", "SMARTAD", "a:b:1:2:3", priority = 2, mediation = 2) +
+      rule("Interstitial", "YOC", "a:b:visx", priority = 2, mediation = 2).replace(";1.0;", ";3.0;") +
+      rule("Interstitial", "EMPTY", "fallback")
+    start(auction)
+    loadedPlacement().show()
+    waitUntil { events.any { it.startsWith("impression") } }
+    assertTrue(events.toString(), "impression YOC a:b:visx" in events)
+    AATKit.onActivityPause(activity)
+    waitUntil { "report" in events }
+    val report = server.reports.single()
+    // Both networks answered before the winner was chosen; the fallback rule was never asked.
+    assertTrue(report, Regex("requests=SMARTAD:1,YOC:1;responses=(SMARTAD:1,YOC:1|YOC:1,SMARTAD:1);impressions=YOC:1").containsMatchIn(report))
+  }
+
+  @Test
   fun noRuleForThePlacementGivesNoAd() {
     start(rule("Other", "EMPTY", "key"))
     val placement = AATKit.createFullscreenPlacement("Interstitial")!!
