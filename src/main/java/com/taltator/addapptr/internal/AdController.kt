@@ -41,7 +41,7 @@ internal class AdController(val configuration: AATKitConfiguration) {
     AdvertisingIdHelper.init(configuration.application, object : AdvertisingIdHelper.AdvertisingIdTaskListener {
       override fun onFinishedObtainingAdvertisingId() {}
     })
-    configDownloader?.start()
+    configDownloader.start()
   }
 
   /**
@@ -49,7 +49,7 @@ internal class AdController(val configuration: AATKitConfiguration) {
    */
   fun <T : PlacementImplementation> add(placement: T): T {
     placements.add(placement)
-    configDownloader?.handOut(placement)
+    configDownloader.handOut(placement)
     activity?.let { placement.onResume(it) }
     return placement
   }
