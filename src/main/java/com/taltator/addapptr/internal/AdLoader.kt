@@ -101,7 +101,7 @@ internal abstract class AdLoader(
     /**
      * Whether a rule's network may be asked at all; the consent stop list may hold it back.
      */
-    protected open fun isNetworkAllowed(config: AdConfig): Boolean = !TCF2NetworkStopList.shouldSkipNetwork(config.network)
+    private fun isNetworkAllowed(config: AdConfig): Boolean = !TCF2NetworkStopList.shouldSkipNetwork(config.network)
 
     protected open fun collapsiblePositionFor(config: AdConfig): CollapsibleBannerOptions.CollapsiblePosition? = null
 

@@ -30,7 +30,7 @@ internal abstract class ClassicBannerPlacementAbstract(name: String, size: Banne
     var collapsibleBannerOptions: CollapsibleBannerOptions? = null
         set(value) {
             field = value
-            provider?.setCollapsibleBannerLoader(AdCollapsableBannerLoader(value))
+            provider?.setCollapsibleBannerLoader(createCollapsibleBannerLoader())
         }
 
     fun hasAd(): Boolean = shownAd != null
