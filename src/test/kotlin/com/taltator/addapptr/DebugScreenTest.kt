@@ -43,7 +43,7 @@ class DebugScreenTest : SdkTest() {
   @Test
   fun shakeShowsVersionWithPluginAppIdAdvertisingIdConsentAndPlacements() {
     PluginVersioningTool.appendPluginInformation(PluginVersioningTool.PluginName.Unity, "3")
-    start(rule("Interstitial", "EMPTY", "key")) { it.consent = SimpleConsent(NonIABConsent.OBTAINED) }
+    start("FREQCAP;Interstitial:2:60\n" + rule("Interstitial", "EMPTY", "key")) { it.consent = SimpleConsent(NonIABConsent.OBTAINED) }
     AATKit.createFullscreenPlacement("Interstitial")
     val advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(activity).id
     waitUntil { AdRequestParams.advertisingId == advertisingId }
@@ -51,7 +51,8 @@ class DebugScreenTest : SdkTest() {
     val text = shakeAndReadDebugScreen()
     assertTrue(Version.FULL_NAME, Version.FULL_NAME.endsWith("-Plugin:Unity-v.3"))
     for (shown in listOf("AATKit Version: ${Version.FULL_NAME}", "App ID: ${activity.packageName}", "Advertising ID: $advertisingId",
-        "Consent type: SimpleConsent", "Used CMP: nonIABConsent=OBTAINED", "Placement Name: Interstitial, type: FullscreenPlacement")) {
+        "Consent type: SimpleConsent", "Used CMP: nonIABConsent=OBTAINED", "Placement Name: Interstitial, type: FullscreenPlacement",
+        "Active Frequency Capping: 0 of 2 impressions per 60 s")) {
       assertTrue("$shown missing in $text", shown in text)
     }
   }

@@ -1,12 +1,15 @@
 package com.taltator.addapptr
 
+import android.os.Looper
 import com.taltator.addapptr.internal.RulesParser
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -102,6 +105,23 @@ class FullscreenPlacementTest : SdkTest() {
     events.clear()
     loadedPlacement().show()
     assertTrue("impression EMPTY fresh" in events)
+  }
+
+  @Test
+  fun frequencyCapRefusesShowsUntilItsPeriodHasPassed() {
+    start("FREQCAP;Interstitial:1:3600,Other:x:1\n" + rule("Interstitial", "EMPTY", "key"))
+    val placement = loadedPlacement()
+    assertFalse(placement.isFrequencyCapReached())
+    assertTrue(placement.show())
+    events.clear()
+    assertTrue(placement.reload())
+    waitUntil { "haveAd" in events }
+    assertTrue(placement.isFrequencyCapReached())
+    assertFalse(placement.show())
+    assertEquals(1, ShadowLog.getLogs().count { it.msg.contains("Skipping broken frequency cap \"Other:x:1\"") })
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1))
+    assertFalse(placement.isFrequencyCapReached())
+    assertTrue(placement.show())
   }
 
   @Test

@@ -127,7 +127,7 @@ class GoogleNetworksTest : SdkTest() {
   @Test
   fun nativeAdsOfAdMobAndAdManagerLoadAttachAndDetach() {
     val rows = listOf("ADMOB" to "Native:ca-app-pub-1/native", "DFP" to "/1234/native")
-    start(rows.joinToString("") { rule(it.first, it.first, it.second) })
+    start("FREQCAP;ADMOB:1:60\n" + rows.joinToString("") { rule(it.first, it.first, it.second) })
     for ((network, key) in rows) {
       events.clear()
       val unit = key.removePrefix("Native:")
@@ -146,6 +146,7 @@ class GoogleNetworksTest : SdkTest() {
       ad.attachToLayout(layout, null, null, null)
       assertNotNull(layout.nativeAd)
       assertEquals("impression $network $key", events.last())
+      assertEquals(network == "ADMOB", placement.isFrequencyCapReached())
       val debugInfo = { (placement as NativeAdPlacementImplementation).getDebugInfo().adsAttachedToLayout }
       assertEquals(listOf(ad), debugInfo())
       ad.detachFromLayout()

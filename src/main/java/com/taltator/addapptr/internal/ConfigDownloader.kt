@@ -3,7 +3,7 @@
  * the rules of its name and size that it accepts, auction rules of one priority joined into one
  * CombinedRtaAdConfig. At start it uses the rules cached by the last start (when caching is on)
  * or the configuration's initial rules until the download answers; the setting lines of the rules
- * in force go to ManagedConsentManager, their options to onOptions. The server's address is the
+ * in force go to ManagedConsentManager and FrequencyCapHandler, their options to onOptions. The server's address is the
  * application's meta-data SERVER_URL_KEY.
  */
 package com.taltator.addapptr.internal
@@ -47,7 +47,7 @@ internal class ConfigDownloader(
             onOptions(RulesParser.parseOptions(startRules))
             apply(RulesParser.parse(startRules))
         }
-        ManagedConsentManager.onServerSettings(RulesParser.settings(startRules.orEmpty()))
+        onSettings(RulesParser.settings(startRules.orEmpty()))
         forceReload()
     }
 
@@ -94,7 +94,12 @@ internal class ConfigDownloader(
             SharedPreferencesHelper.write(CACHE_KEY, text)
         }
         apply(downloaded)
-        ManagedConsentManager.onServerSettings(RulesParser.settings(text))
+        onSettings(RulesParser.settings(text))
+    }
+
+    private fun onSettings(settings: Map<String, String>) {
+        ManagedConsentManager.onServerSettings(settings)
+        FrequencyCapHandler.setCaps(settings[FrequencyCapHandler.FREQ_CAP])
     }
 
     private fun apply(rules: List<AdConfig>) {

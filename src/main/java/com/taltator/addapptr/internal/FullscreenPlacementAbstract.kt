@@ -20,7 +20,7 @@ import com.taltator.addapptr.internal.module.Logger
 internal abstract class FullscreenPlacementAbstract(name: String, adType: AdType) :
     PlacementImplementation(name, adType, null, true, false) {
 
-    val frequencyCapHandler = FrequencyCapHandler()
+    val frequencyCapHandler = FrequencyCapHandler(name)
 
     var loadedAd: FullscreenAd? = null
         private set
@@ -104,6 +104,11 @@ internal abstract class FullscreenPlacementAbstract(name: String, adType: AdType
         if (ad != null && pausedByShownAd) {
             onResumeAfterAd(ad)
         }
+    }
+
+    override fun onAdShown(ad: Ad) {
+        frequencyCapHandler.countImpression()
+        super.onAdShown(ad)
     }
 
     override fun onResumeAfterAd(ad: Ad) {

@@ -16,7 +16,7 @@ import com.taltator.addapptr.internal.module.debugscreen.PlacementDebugInfo
 internal class NativeAdPlacementImplementation(name: String) :
     PlacementImplementation(name, AdType.NATIVE, null, true, false), NativeAdPlacement {
 
-    private val frequencyCapHandler = FrequencyCapHandler()
+    private val frequencyCapHandler = FrequencyCapHandler(name)
     private val loadedAds = mutableListOf<NativeAd>()
     private val handedOutAds = mutableListOf<NativeAd>()
 
@@ -55,6 +55,11 @@ internal class NativeAdPlacementImplementation(name: String) :
     override fun handleAdLoad(ad: Ad) {
         loadedAds.add(ad as NativeAd)
         super.handleAdLoad(ad)
+    }
+
+    override fun onAdShown(ad: Ad) {
+        frequencyCapHandler.countImpression()
+        super.onAdShown(ad)
     }
 
     override fun setMultiContentTargetingUrls(urls: List<String>) {

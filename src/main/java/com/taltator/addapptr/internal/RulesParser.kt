@@ -21,7 +21,7 @@ import com.taltator.addapptr.internal.module.ManagedConsentManager
 internal object RulesParser {
     private const val RULE_FIELDS = 13
     private const val OPTION = "OPTION"
-    private val SETTINGS = setOf(ManagedConsentManager.CONSENT_UI, ManagedConsentManager.STOP_SET)
+    private val SETTINGS = setOf(ManagedConsentManager.CONSENT_UI, ManagedConsentManager.STOP_SET, FrequencyCapHandler.FREQ_CAP)
 
     fun parse(text: String): List<AdConfig> {
         val rules = mutableListOf<AdConfig>()
