@@ -43,7 +43,7 @@ abstract class SdkTest {
     AATKit.init(configuration)
     activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     AATKit.onActivityResume(activity)
-    waitUntil { server.rulesRequests > 0 && AATKit.getAdController()!!.configDownloader.rules != null }
+    waitUntil { (configuration.isShouldSkipRules || server.rulesRequests > 0) && AATKit.getAdController()!!.configDownloader.rules != null }
   }
 
   /**

@@ -10,7 +10,7 @@ import com.equativ.displaysdk.model.SASAdInfo
 import com.equativ.displaysdk.model.SASAdPlacement
 import com.equativ.displaysdk.model.SASAdStatus
 
-class SASInterstitialManager(context: Context, placement: SASAdPlacement) {
+class SASInterstitialManager(context: Context, val placement: SASAdPlacement) {
     constructor(context: Context, response: SASBiddingAdResponse) : this(context, response.placement)
 
     interface InterstitialManagerListener {

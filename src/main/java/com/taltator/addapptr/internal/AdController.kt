@@ -14,6 +14,7 @@ import com.taltator.addapptr.internal.module.AdvertisingIdHelper
 import com.taltator.addapptr.internal.module.DebugOptionConfigsHelper
 import com.taltator.addapptr.internal.module.SharedPreferencesHelper
 import com.taltator.addapptr.internal.module.debugscreen.DebugScreenHelper
+import java.util.UUID
 
 internal class AdController(val configuration: AATKitConfiguration) {
 
@@ -33,6 +34,11 @@ internal class AdController(val configuration: AATKitConfiguration) {
   init {
     SharedPreferencesHelper.init(configuration.application)
     AdRequestParams.appID = configuration.alternativeBundleId ?: configuration.application.packageName
+    AdRequestParams.automaticPPID = if (configuration.useAutomaticPPID) {
+      SharedPreferencesHelper.read(PPID_KEY, null) ?: UUID.randomUUID().toString().also { SharedPreferencesHelper.write(PPID_KEY, it) }
+    } else {
+      null
+    }
     AmazonHBPriceMapping.init(configuration.application)
   }
 
@@ -69,5 +75,9 @@ internal class AdController(val configuration: AATKitConfiguration) {
     placements.forEach { it.onPause() }
     debugScreenHelper.onPause()
     reportSender.send(placements)
+  }
+
+  companion object {
+    private const val PPID_KEY = "automaticPPID"
   }
 }

@@ -3,7 +3,8 @@
  * the rules of its name and size that it accepts, auction rules of one priority joined into one
  * CombinedRtaAdConfig. At start it uses the rules cached by the last start (when caching is on)
  * or the configuration's initial rules until the download answers; the setting lines of the rules
- * in force go to ManagedConsentManager and FrequencyCapHandler, their options to onOptions. The server's address is the
+ * in force go to ManagedConsentManager, FrequencyCapHandler and AccountRulesManager, their options
+ * to onOptions. With isShouldSkipRules nothing is downloaded. The server's address is the
  * application's meta-data SERVER_URL_KEY.
  */
 package com.taltator.addapptr.internal
@@ -56,8 +57,8 @@ internal class ConfigDownloader(
      */
     fun forceReload() {
         val server = serverUrl(configuration.application)
-        if (server == null) {
-            Logger.e(this, "No rules server set (meta-data $SERVER_URL_KEY); using the rules at hand")
+        if (server == null || configuration.isShouldSkipRules) {
+            if (server == null) Logger.e(this, "No rules server set (meta-data $SERVER_URL_KEY); using the rules at hand")
             mainHandler.post { if (rules == null) apply(emptyList()) }
             return
         }
@@ -100,6 +101,7 @@ internal class ConfigDownloader(
     private fun onSettings(settings: Map<String, String>) {
         ManagedConsentManager.onServerSettings(settings)
         FrequencyCapHandler.setCaps(settings[FrequencyCapHandler.FREQ_CAP])
+        RulesParser.updateAccountRules(settings)
     }
 
     private fun apply(rules: List<AdConfig>) {

@@ -21,7 +21,8 @@ internal class ReportSender(private val configuration: AATKitConfiguration) {
         if (lines.isEmpty()) {
             return
         }
-        val report = (listOf("${AdRequestParams.appID};${Version.NAME}") + lines).joinToString("\n")
+        val appId = if (configuration.isShouldReportUsingAlternativeBundleId) AdRequestParams.appID else configuration.application.packageName
+        val report = (listOf("$appId;${Version.NAME}") + lines).joinToString("\n")
         val server = ConfigDownloader.serverUrl(configuration.application)
         if (server == null) {
             Logger.e(this, "No report server set, report dropped")

@@ -5,7 +5,8 @@
  * banner size (a BannerSize name or empty), mediation type code (1 waterfall, 2 auction, 3 mayo),
  * price factor, direct deal, extra info (k=v|k=v or empty), collective, initial (true/false).
  * Blank lines and lines starting with '#' are skipped; a broken line is logged and skipped.
- * Setting lines (a keyword of SETTINGS, ';', its value) are no rules: settings() reads them.
+ * Setting lines (a keyword of SETTINGS, ';', its value) are no rules: settings() reads them, and
+ * updateAccountRules the account ones.
  * Option lines (OPTION;KEY;VALUE) are no rules either: parseOptions reads them.
  */
 package com.taltator.addapptr.internal
@@ -15,13 +16,16 @@ import com.taltator.addapptr.AdNetwork
 import com.taltator.addapptr.BannerSize
 import com.taltator.addapptr.MediationType
 import com.taltator.addapptr.internal.config.AdConfig
+import com.taltator.addapptr.internal.module.AccountRulesManager
 import com.taltator.addapptr.internal.module.Logger
 import com.taltator.addapptr.internal.module.ManagedConsentManager
 
 internal object RulesParser {
     private const val RULE_FIELDS = 13
     private const val OPTION = "OPTION"
-    private val SETTINGS = setOf(ManagedConsentManager.CONSENT_UI, ManagedConsentManager.STOP_SET, FrequencyCapHandler.FREQ_CAP)
+    private const val ACCOUNTS = "ACCOUNTS"
+    private const val SUPPLY_CHAIN = "SUPPLYCHAIN"
+    private val SETTINGS = setOf(ManagedConsentManager.CONSENT_UI, ManagedConsentManager.STOP_SET, FrequencyCapHandler.FREQ_CAP, ACCOUNTS, SUPPLY_CHAIN)
 
     fun parse(text: String): List<AdConfig> {
         val rules = mutableListOf<AdConfig>()
@@ -48,6 +52,21 @@ internal object RulesParser {
      */
     fun settings(text: String): Map<String, String> =
         text.lines().map { it.trim().split(";", limit = 2) }.filter { it.size == 2 && it[0] in SETTINGS }.associate { it[0] to it[1] }
+
+    /**
+     * Hands the account settings to AccountRulesManager: the ACCOUNTS line (entries
+     * NETWORK:parent account id:child account id separated by ',') and the SUPPLYCHAIN line
+     * (domain:account id); a missing line clears its part, a broken entry is logged and skipped.
+     */
+    fun updateAccountRules(settings: Map<String, String>) {
+        val accounts = settings[ACCOUNTS].orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() }.mapNotNull { entry ->
+            val fields = entry.split(":")
+            val network = AdNetwork.values().find { it.name == fields[0] }
+            if (fields.size == 3 && network != null) Triple(network, fields[1], fields[2]) else null.also { Logger.e(this, "Skipping broken account rule \"$entry\"") }
+        }
+        val supplyChain = settings[SUPPLY_CHAIN]?.split(":")?.takeIf { it.size == 2 }?.let { SupplyChainData(it[0], it[1]) }
+        AccountRulesManager.update(accounts.associate { it.first to it.second }, accounts.associate { it.first to it.third }, supplyChain)
+    }
 
     /**
      * The options of the rules text, lines OPTION;KEY;VALUE; a broken option line is logged and skipped.

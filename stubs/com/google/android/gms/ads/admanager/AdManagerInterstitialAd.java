@@ -10,8 +10,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 public final class AdManagerInterstitialAd extends InterstitialAd {
-    private AdManagerInterstitialAd(AdManagerAdRequest adRequest) {
-        super(adRequest);
+    private AdManagerInterstitialAd(String adUnitId, AdManagerAdRequest adRequest) {
+        super(adUnitId, adRequest);
     }
 
     public static void load(Context context, String adUnitId, AdManagerAdRequest request, AdManagerInterstitialAdLoadCallback callback) {
@@ -19,7 +19,7 @@ public final class AdManagerInterstitialAd extends InterstitialAd {
             if (adUnitId.contains("nofill")) {
                 callback.onAdFailedToLoad(new LoadAdError(3, "No fill"));
             } else {
-                callback.onAdLoaded(new AdManagerInterstitialAd(request));
+                callback.onAdLoaded(new AdManagerInterstitialAd(adUnitId, request));
             }
         });
     }

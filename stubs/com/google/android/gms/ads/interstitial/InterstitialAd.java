@@ -15,11 +15,13 @@ import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 
 public class InterstitialAd {
+    private final String adUnitId;
     private final AdRequest adRequest;
     private final ResponseInfo responseInfo = new ResponseInfo();
     private FullScreenContentCallback fullScreenContentCallback;
 
-    protected InterstitialAd(AdRequest adRequest) {
+    protected InterstitialAd(String adUnitId, AdRequest adRequest) {
+        this.adUnitId = adUnitId;
         this.adRequest = adRequest;
     }
 
@@ -28,9 +30,13 @@ public class InterstitialAd {
             if (adUnitId.contains("nofill")) {
                 callback.onAdFailedToLoad(new LoadAdError(3, "No fill"));
             } else {
-                callback.onAdLoaded(new InterstitialAd(request));
+                callback.onAdLoaded(new InterstitialAd(adUnitId, request));
             }
         });
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
     }
 
     public AdRequest getAdRequest() {

@@ -11,6 +11,11 @@ internal object AdRequestParams {
      */
     var appID: String = ""
 
+    /**
+     * The publisher-provided id the SDK generated (AATKitConfiguration.useAutomaticPPID), or null.
+     */
+    var automaticPPID: String? = null
+
     var advertisingId: String? = null
         private set
     var appSetIdValue: String? = null

@@ -15,6 +15,7 @@ import com.taltator.addapptr.AdNetwork
 import com.taltator.addapptr.NonIABConsent
 import com.taltator.addapptr.internal.ConsentHelper
 import com.taltator.addapptr.internal.ConsentImplementation
+import com.taltator.addapptr.internal.http.AdRequestParams
 import com.taltator.addapptr.internal.module.AccountRulesManager
 import com.taltator.addapptr.internal.module.Logger
 import com.taltator.addapptr.internal.module.TargetingInformation
@@ -76,8 +77,8 @@ internal object DFPHelper {
             } else {
                 targetingInformation.contentTargetingUrl?.let { dfpBuilder.setContentUrl(it) }
             }
-            val userId = targetingInformation.userTargeting?.userID
-            // The user id is sent unchanged as the publisher-provided id.
+            val userId = targetingInformation.userTargeting?.userID ?: AdRequestParams.automaticPPID
+            // The user id is sent unchanged as the publisher-provided id, else the SDK's own one.
             if (userId != null) {
                 dfpBuilder.setPublisherProvidedId(userId)
             }
