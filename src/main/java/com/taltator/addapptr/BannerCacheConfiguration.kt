@@ -110,11 +110,11 @@ class BannerCacheConfiguration {
   }
 
   /**
-   * Copies every field except retryInterval, which is reset to 10. The copy shares the same
-   * requestConfiguration and delegate objects rather than duplicating them.
+   * Copies every field. The copy shares the same requestConfiguration and delegate objects rather
+   * than duplicating them.
    */
   constructor(configuration: BannerCacheConfiguration) {
-    retryInterval = 10
+    retryInterval = configuration.retryInterval
     placementName = configuration.placementName
     size = configuration.size
     delegate = configuration.delegate

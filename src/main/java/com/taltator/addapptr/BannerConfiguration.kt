@@ -32,11 +32,8 @@ class BannerConfiguration {
 
   internal constructor()
 
-  /**
-   * Only the worker count and the counting flag are copied, so collapsibleBannerOptions starts as
-   * null in the copy.
-   */
   internal constructor(configuration: BannerConfiguration) {
+    collapsibleBannerOptions = configuration.collapsibleBannerOptions
     numberOfWorkers = configuration.numberOfWorkers
     isManualAdSpaceCounting = configuration.isManualAdSpaceCounting
   }

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 @Suppress("DEPRECATION")
@@ -97,6 +98,17 @@ class BannerPlacementsTest : SdkTest() {
   }
 
   @Test
+  fun inFeedConfigurationsCollapsibleOptionsReachTheAdMobRequest() {
+    start("MultipleSizes;ADMOB;ca-app-pub-1/feed:320x50;1;100;Feed;Banner320x50;1;1.0;false;;false;false\n")
+    val configuration = AATKit.createBannerConfiguration().apply { collapsibleBannerOptions = CollapsibleBannerOptions(CollapsibleBannerOptions.CollapsiblePosition.TOP) }
+    var layout: BannerPlacementLayout? = null
+    AATKit.createInfeedBannerPlacement("Feed", configuration)!!.requestAd(BannerRequest(null)) { result, _ -> layout = result }
+    waitUntil { layout != null }
+    val request = (layout!!.getChildAt(0) as com.google.android.gms.ads.AdView).adRequest
+    assertEquals("top", request.getNetworkExtrasBundle(com.google.ads.mediation.admob.AdMobAdapter::class.java).getString("collapsible"))
+  }
+
+  @Test
   fun inFeedErrorsCarryTheirMessages() {
     start(feedRule("Feed", "key", "Banner300x250"))
     val errors = mutableListOf<String>()
@@ -157,6 +169,18 @@ class BannerPlacementsTest : SdkTest() {
     cache.destroy()
     assertNull(cache.consume())
     assertEquals(listOf("filled", "first", "empty", "filled"), statuses)
+  }
+
+  @Test
+  fun bannerCacheRetriesAFailedLoadAfterItsRetryInterval() {
+    start("MultipleSizes;ADMOB;ca-app-pub-1/nofill:320x50;1;100;Feed;Banner320x50;1;1.0;false;;false;false\n")
+    AATKit.createBannerCache(BannerCacheConfiguration("Feed", 1).apply { retryInterval = 30 })
+    val failures = { ShadowLog.getLogs().count { it.msg.contains("Banner cache Feed got no banner") } }
+    waitUntil { failures() == 1 }
+    idleFor(29)
+    assertEquals(1, failures())
+    idleFor(1)
+    waitUntil { failures() == 2 }
   }
 
   /**

@@ -4,6 +4,7 @@ import com.equativ.displaysdk.ad.interstitial.SASInterstitialManager
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.taltator.addapptr.internal.FullscreenPlacementAbstract
+import com.taltator.addapptr.internal.Version
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -51,18 +52,19 @@ class ConfigurationSettingsTest : SdkTest() {
   }
 
   @Test
-  fun theReportNamesTheAlternativeBundleIdOnlyWhileTheFlagIsOn() {
+  fun theReportsFirstLineNamesTheAlternativeBundleIdOnlyWhileTheFlagIsOnAndTheConsent() {
     for (reportAlternative in listOf(true, false)) {
       events.clear()
       start(rule("Full", "EMPTY", "key")) {
         it.alternativeBundleId = "alternative.bundle"
         it.isShouldReportUsingAlternativeBundleId = reportAlternative
+        it.consent = SimpleConsent(NonIABConsent.OBTAINED)
       }
       AATKit.createFullscreenPlacement("Full")!!.show()
       AATKit.onActivityPause(activity)
       waitUntil { "report" in events }
-      val appId = server.reports.single().substringBefore(";")
-      assertEquals(if (reportAlternative) "alternative.bundle" else activity.packageName, appId)
+      val appId = if (reportAlternative) "alternative.bundle" else activity.packageName
+      assertEquals("$appId;${Version.NAME};consent=1:3", server.reports.single().lines().first())
       server.stop()
     }
   }

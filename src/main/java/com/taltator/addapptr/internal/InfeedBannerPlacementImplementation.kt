@@ -609,8 +609,8 @@ internal class InfeedBannerPlacementImplementation(
     }
 
     /**
-     * Runs after the property initializers above, so collapsibleBannerOptions is still null when
-     * the first collapsible loader is built.
+     * Runs after the property initializers above; the first collapsible loader is built from the
+     * configuration's collapsible options.
      */
     init {
         useGlobalTargeting = infeedPlacementData.useGlobalTargeting
@@ -624,6 +624,6 @@ internal class InfeedBannerPlacementImplementation(
         // the main looper.
         handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
         loadedBannersWeakList = SynchronizedWeakList()
-        collapsable = AdCollapsableBannerLoader(collapsibleBannerOptions)
+        collapsable = AdCollapsableBannerLoader(this.configuration.collapsibleBannerOptions)
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Sends what the placements counted to the report server when the app's Activity pauses, then
- * tells the app's ReportsDelegate what was sent. Nothing is sent while nothing was counted.
+ * tells the app's ReportsDelegate what was sent. Its first line names the app, the SDK's version and
+ * the consent (type and value for reporting). Nothing is sent while nothing was counted.
  */
 package com.taltator.addapptr.internal
 
@@ -22,7 +23,8 @@ internal class ReportSender(private val configuration: AATKitConfiguration) {
             return
         }
         val appId = if (configuration.isShouldReportUsingAlternativeBundleId) AdRequestParams.appID else configuration.application.packageName
-        val report = (listOf("$appId;${Version.NAME}") + lines).joinToString("\n")
+        val consent = "consent=${ConsentHelper.getConsentTypeForReporting().reportingValue}:${ConsentHelper.getConsentValueForReporting()}"
+        val report = (listOf("$appId;${Version.NAME};$consent") + lines).joinToString("\n")
         val server = ConfigDownloader.serverUrl(configuration.application)
         if (server == null) {
             Logger.e(this, "No report server set, report dropped")
