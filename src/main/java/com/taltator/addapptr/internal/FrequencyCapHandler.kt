@@ -41,7 +41,7 @@ internal class FrequencyCapHandler(private val placementName: String) {
          * clears the caps. A broken entry is logged and skipped.
          */
         fun setCaps(setting: String?) {
-            caps = setting.orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() }.mapNotNull { entry ->
+            caps = RulesParser.entries(setting).mapNotNull { entry ->
                 val fields = entry.split(":")
                 val impressions = fields.getOrNull(1)?.toIntOrNull()
                 val seconds = fields.getOrNull(2)?.toLongOrNull()

@@ -54,12 +54,17 @@ internal object RulesParser {
         text.lines().map { it.trim().split(";", limit = 2) }.filter { it.size == 2 && it[0] in SETTINGS }.associate { it[0] to it[1] }
 
     /**
+     * The entries of a setting's value, separated by ',' and trimmed; none for a missing value.
+     */
+    fun entries(setting: String?): List<String> = setting.orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() }
+
+    /**
      * Hands the account settings to AccountRulesManager: the ACCOUNTS line (entries
      * NETWORK:parent account id:child account id separated by ',') and the SUPPLYCHAIN line
      * (domain:account id); a missing line clears its part, a broken entry is logged and skipped.
      */
     fun updateAccountRules(settings: Map<String, String>) {
-        val accounts = settings[ACCOUNTS].orEmpty().split(",").map { it.trim() }.filter { it.isNotEmpty() }.mapNotNull { entry ->
+        val accounts = entries(settings[ACCOUNTS]).mapNotNull { entry ->
             val fields = entry.split(":")
             val network = AdNetwork.values().find { it.name == fields[0] }
             if (fields.size == 3 && network != null) Triple(network, fields[1], fields[2]) else null.also { Logger.e(this, "Skipping broken account rule \"$entry\"") }

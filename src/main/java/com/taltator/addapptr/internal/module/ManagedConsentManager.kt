@@ -8,6 +8,7 @@
 package com.taltator.addapptr.internal.module
 
 import com.taltator.addapptr.AdNetwork
+import com.taltator.addapptr.internal.RulesParser
 
 internal object ManagedConsentManager {
     const val CONSENT_UI = "CONSENTUI"
@@ -35,7 +36,7 @@ internal object ManagedConsentManager {
         val turnedOn = required && !consentUiRequired
         consentUiRequired = required
         val stopSet = settings[STOP_SET]
-        val networks = stopSet?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }.orEmpty()
+        val networks = RulesParser.entries(stopSet)
         if (networks.isNotEmpty()) {
             TCF2NetworkStopList.setStopSet(networks.mapNotNull { name ->
                 AdNetwork.values().find { it.name == name }.also { if (it == null) Logger.w(this, "Unknown network in stop set: $name") }
