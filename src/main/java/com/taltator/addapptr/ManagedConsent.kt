@@ -242,8 +242,7 @@ class ManagedConsent(
         if (Logger.isLoggable(Log.INFO)) {
             Logger.log(Log.INFO, Logger.formatMessage(this, "showIfNeededOrRejected with days ago: $daysAgo called"))
         }
-        // Clamps to at least 1 for the log line below, e.g. 0 or -5 gives 1 and 3 stays 3, while
-        // shouldReshowCMP receives daysAgo as passed.
+        // Clamps to at least 1, e.g. 0 or -5 gives 1 and 3 stays 3.
         val minDaysAgoAllowed = max(daysAgo, 1)
         if (Logger.isLoggable(Log.DEBUG)) {
             Logger.log(Log.DEBUG, Logger.formatMessage(this, "Minimum days for re-show: $minDaysAgoAllowed"))
@@ -251,7 +250,7 @@ class ManagedConsent(
 
         // SHOW_IF_NEEDED goes through showIfNeeded and so still obeys ShowIfNeededSetting and the
         // server check, EDIT_CONSENT opens the edit view directly, and DO_NOT_SHOW only logs.
-        when (ConsentHelper.shouldReshowCMP(daysAgo)) {
+        when (ConsentHelper.shouldReshowCMP(minDaysAgoAllowed)) {
             ConsentHelper.ShouldReshowCMPStatus.SHOW_IF_NEEDED -> {
                 if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.log(Log.DEBUG, Logger.formatMessage(this, "Will show CMP"))

@@ -95,6 +95,8 @@ class BannerPlacementsTest : SdkTest() {
     assertEquals(pixels(320) to pixels(50), layout!!.layoutParams.width to layout!!.layoutParams.height)
     activity.setContentView(layout)
     assertEquals(listOf("impression EMPTY small-feed"), events)
+    // A delivered request hears nothing more when cancelled.
+    placement.cancel(request)
   }
 
   @Test
@@ -119,6 +121,7 @@ class BannerPlacementsTest : SdkTest() {
     val cancelled = BannerRequest(null)
     unserved.requestAd(cancelled, listener)
     unserved.requestAd(BannerRequest(null), listener)
+    unserved.cancel(cancelled)
     unserved.cancel(cancelled)
     idleFor(10)
     AATKit.onActivityPause(activity)

@@ -64,6 +64,18 @@ class ConsentTest : SdkTest() {
   }
 
   @Test
+  fun aLaterTcfStringReachesTheConsentOfTheLatestInit() {
+    // Purpose 1 granted and Tappx (628) has consent, but no TC string yet.
+    iabPreferences("IABTCF_PurposeConsents" to "1111111111", "IABTCF_VendorConsents" to "0".repeat(627) + "1")
+    // Without a consent no TC string listener is left; each init then hands over a new consent.
+    start(rule("Interstitial", "EMPTY", "key"))
+    repeat(2) { AATKit.init(AATKitConfiguration(activity.application).apply { consent = SimpleConsent(NonIABConsent.OBTAINED) }) }
+    val tc = tcString(System.currentTimeMillis())
+    iabPreferences("IABTCF_TCString" to tc)
+    waitUntil { Tappx.getPrivacyManager(activity).gdprConsent == tc }
+  }
+
+  @Test
   fun vendorConsentAsksItsDelegateForEachNetwork() {
     val asked = CopyOnWriteArrayList<AdNetwork>()
     val delegate = object : VendorConsent.VendorConsentDelegate {

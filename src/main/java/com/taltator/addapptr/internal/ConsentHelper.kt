@@ -67,9 +67,8 @@ internal object ConsentHelper {
 
         // register for IABTCF_TCString changes only if it's a TCF-compliant consent
         if (tcfConsentProvided) {
-            // The listener is built once. Its lambda captures the consent and context of the call
-            // that created it, so a later reconfigure with another TCF consent object keeps
-            // calling the first one.
+            // The listener is built once. It reads the consent of the current configuration at each
+            // change, so a later reconfigure with another TCF consent object is the one refreshed.
             if (tcfSharedPreferenceChangeListener == null) {
                 tcfSharedPreferenceChangeListener =
                         SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
@@ -87,7 +86,7 @@ internal object ConsentHelper {
                                             )
                                         )
                                     }
-                                    (consent as ConsentImplementation).reconfigure(context)
+                                    (ConsentHelper.configuration?.consent as? ConsentImplementation)?.reconfigure(context)
                                     // Asks for a fresh config download after a TCF change. The
                                     // safe calls skip this when there is no ad controller or
                                     // downloader yet.
@@ -115,7 +114,7 @@ internal object ConsentHelper {
 
         // Always register for IABUSPrivacy_String changes.
         if (ccpaSharedPreferenceChangeListener == null) {
-            // Unlike the TCF listener, this one only re-reads consent when the captured consent is
+            // Unlike the TCF listener, this one only re-reads consent when the current consent is
             // a ConsentImplementation, so any consent type still gets its networks updated on US
             // privacy changes.
             ccpaSharedPreferenceChangeListener =
@@ -131,8 +130,9 @@ internal object ConsentHelper {
                                         )
                                     )
                                 }
-                                // A smart cast works here because the captured consent is a val
-                                // that cannot change after the check.
+                                // The current configuration's consent, read once so that the
+                                // smart cast holds.
+                                val consent = ConsentHelper.configuration?.consent
                                 if (consent is ConsentImplementation) {
                                     consent.reconfigure(context)
                                 }

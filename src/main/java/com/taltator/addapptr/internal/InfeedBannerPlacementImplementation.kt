@@ -244,6 +244,7 @@ internal class InfeedBannerPlacementImplementation(
             request.isCancelled = true
 
             val loader = currentAdRequests[request]
+            var inProgress = true
             if (loader != null) {
                 loader.cancel()
                 onAdLoadFinished(request, loader)
@@ -251,17 +252,20 @@ internal class InfeedBannerPlacementImplementation(
                 pendingRequests.remove(request)
             } else {
                 val runnable = emptyConfigAdFailRunnables.find { it.request == request }
+                inProgress = runnable != null
                 if (runnable != null) {
                     handler.removeCallbacks(runnable)
                     emptyConfigAdFailRunnables.remove(runnable)
                 }
             }
+            // Only a request still in progress hears of the cancellation, and only once; a
+            // completed one keeps its result.
+            if (inProgress) {
+                request.completionListener?.onRequestCompleted(
+                    null, BannerRequestError("Request has been cancelled")
+                )
+            }
         }
-        // Sits outside the guard, so the listener hears the cancellation on every call, repeated
-        // ones included.
-        request.completionListener?.onRequestCompleted(
-            null, BannerRequestError("Request has been cancelled")
-        )
     }
 
     /**
@@ -418,7 +422,7 @@ internal class InfeedBannerPlacementImplementation(
     @Synchronized
     private fun onAdLoadFinished(request: BannerRequest, loader: BannerAdProvider) {
         loader.setListener(null)
-        loader.request = request
+        loader.request = null
         currentAdRequests.remove(request)
         // now that we have finished one request, check if we planned another
         val nextRequest: BannerRequest? = pendingRequests.poll()

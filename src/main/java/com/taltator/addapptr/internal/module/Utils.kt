@@ -38,11 +38,12 @@ object Utils {
         var readNumberOfChars: Int
         // read returns -1 at end of stream. Only the first readNumberOfChars chars of buf are
         // valid on each pass.
-        while (reader.read(buf, 0, buf.size).also { readNumberOfChars = it } != -1) {
-            sb.appendRange(buf, 0, readNumberOfChars)
+        // Closing the reader, also on an error, closes responseStream too.
+        reader.use {
+            while (reader.read(buf, 0, buf.size).also { readNumberOfChars = it } != -1) {
+                sb.appendRange(buf, 0, readNumberOfChars)
+            }
         }
-        // Closing the reader also closes responseStream.
-        reader.close()
 
         // Convert the buffer
         // to a string and return it.
@@ -53,7 +54,7 @@ object Utils {
         try {
             val urlObj = URL(url)
             // An invalid URL, an I/O error, or data that cannot be decoded all end as null.
-            BitmapFactory.decodeStream(urlObj.openStream())
+            urlObj.openStream().use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(Utils::class.java, "Decoding bitmap failed!")

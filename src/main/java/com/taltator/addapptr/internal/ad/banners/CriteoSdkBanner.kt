@@ -8,7 +8,7 @@ import com.criteo.publisher.CriteoErrorCode
 import com.criteo.publisher.model.AdSize
 import com.criteo.publisher.model.BannerAdUnit
 import com.taltator.addapptr.BannerSize
-import com.taltator.addapptr.internal.AdCollapsableBannerLoader
+import com.taltator.addapptr.CollapsibleBannerOptions
 import com.taltator.addapptr.internal.ad.BannerAd
 import com.taltator.addapptr.internal.ad.networkhelpers.CriteoSdkHelper
 import com.taltator.addapptr.internal.module.ActionResult
@@ -26,7 +26,9 @@ internal class CriteoSdkBanner : BannerAd() {
         activity: Activity,
         adId: String,
         size: BannerSize,
-        collapsibleBannerPosition: AdCollapsableBannerLoader.CollapsiblePosition?
+        collapsibleBannerPosition: CollapsibleBannerOptions.CollapsiblePosition?,
+        waterfallId: String,
+        gpid: String?
     ): Boolean {
         val argsResult = CriteoSdkHelper.initAndPrepareCriteoSdkArguments(adId, activity.application)
         if (argsResult is ActionResult.Error) {
@@ -43,6 +45,9 @@ internal class CriteoSdkBanner : BannerAd() {
             if (it == BannerSize.Banner320x53) AdSize(320, 50) else AdSize(it.width, it.height)
         }
         val adUnit = BannerAdUnit(argsResult.value.adUnit, adSize)
+        // This sets the child-directed flag on the shared Criteo instance on every load, before
+        // the bid request.
+        Criteo.getInstance().setTagForChildDirectedTreatment(ChildNetworkStopList.isChildDirected)
         // The bid arrives in a callback, so returning true only means the request started. A null
         // bid is reported as a load failure.
         Criteo.getInstance().loadBid(adUnit) { bid ->
@@ -61,8 +66,6 @@ internal class CriteoSdkBanner : BannerAd() {
                 }
             }
         }
-        // This sets the child-directed flag on the shared Criteo instance on every load.
-        Criteo.getInstance().setTagForChildDirectedTreatment(ChildNetworkStopList.isChildDirected)
         return true
     }
 
@@ -88,5 +91,6 @@ internal class CriteoSdkBanner : BannerAd() {
 
     override fun unloadInternal() {
         bannerView?.destroy()
+        bannerView = null
     }
 }

@@ -71,6 +71,14 @@ internal class MetaBiddingBanner : RTBDSPBannerProtocol,
      * callback at all when the activity is missing.
      */
     override fun loadSignals() {
+        // A missing activity ends the call after a debug log only, so neither signalsDelegate
+        // callback fires in this case.
+        if (activity == null) {
+            if (Logger.isLoggable(Log.DEBUG)) {
+                Logger.log(Log.DEBUG, Logger.formatMessage(MetaBiddingBanner::class.java, "Missing activity"))
+            }
+            return
+        }
         // Read the bidder token
         val signals = BidderTokenProvider.getBidderToken(activity)
         // Meta bidding options from the network configuration
@@ -84,14 +92,6 @@ internal class MetaBiddingBanner : RTBDSPBannerProtocol,
                 Logger.log(Log.ERROR, Logger.formatMessage(MetaBiddingBanner::class.java, error))
             }
             signalsDelegate?.didFailToCollectSignals(this, "Failed to load signals: bidder token is empty")
-            return
-        }
-        // A missing activity ends the call after a debug log only, so neither signalsDelegate
-        // callback fires in this case.
-        if (activity == null) {
-            if (Logger.isLoggable(Log.DEBUG)) {
-                Logger.log(Log.DEBUG, Logger.formatMessage(MetaBiddingBanner::class.java, "Missing activity"))
-            }
             return
         }
         // Signals handed to the bidder as a part of `bidInfo`

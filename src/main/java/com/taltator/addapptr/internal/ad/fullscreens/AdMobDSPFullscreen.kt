@@ -266,7 +266,8 @@ class AdMobDSPFullscreen: RTBDSPInterstitialProtocol, AdMobDSPHelper.AdMobDSPAda
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                // Called when ad fails to show.
+                // Called when ad fails to show; the delegate hears it as the end of the ad.
+                adDelegate?.dspAdViewDidResumeAfterAd(protocol = this@AdMobDSPFullscreen, bidder = bidderName)
             }
 
             override fun onAdImpression() {

@@ -46,9 +46,9 @@ class MetaBiddingFullscreen : RTBDSPInterstitialProtocol, MetaBiddingHelper.Meta
      */
     private var extraInfo: RTBBidderExtraInfo? = null
     override fun loadSignals() {
-        // The token is fetched before any check. A null token, or missing metaBiddingOptions,
+        // The token is fetched only with an activity. A null token, or missing metaBiddingOptions,
         // appId or placementId, all lead to the failure branch below.
-        val token = BidderTokenProvider.getBidderToken(activity)
+        val token = activity?.let { BidderTokenProvider.getBidderToken(it) }
         val adNetworkOptions: AATKitAdNetworkOptions? = AdNetworkConfigurationsHelper.adNetworkOptions
         val metaBiddingOptions: MetaBiddingOptions? = adNetworkOptions?.metaBiddingOptions
         if (token != null && metaBiddingOptions != null && appId != null && placementId != null) {

@@ -86,10 +86,10 @@ internal class SmartAdServerFullscreen : FullscreenAd() {
             notifyListenerThatAdIsShown()
         }
 
-        // Show failures and closing are not passed on, so this listener never sends a dismissal
-        // notification.
+        // A show failure ends the ad through the fallback dismissal; closing is not passed on, as
+        // the app's Activity resuming reports it.
         override fun onInterstitialAdFailedToShow(exception: SASException) {
-            // Ignore
+            fallbackNotifyListenerThatAdWasDismissed()
         }
 
         override fun onInterstitialAdClosed() {

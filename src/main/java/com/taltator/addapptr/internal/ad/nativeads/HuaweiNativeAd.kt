@@ -74,6 +74,7 @@ internal class HuaweiNativeAd : NativeAd() {
     override fun unloadInternal() {
         super.unloadInternal()
         globalNativeAd?.destroy()
+        globalNativeAd = null
     }
 
     override val isReady: Boolean

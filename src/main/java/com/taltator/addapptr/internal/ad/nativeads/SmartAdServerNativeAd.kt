@@ -128,6 +128,7 @@ internal class SmartAdServerNativeAd : NativeAd() {
         (sasNativeAdView?.parent as? ViewGroup)?.removeView(sasNativeAdView)
         sasNativeAdView?.setNativeAdListener(null)
         sasNativeAdView?.onDestroy()
+        sasNativeAdView = null
         registeredView = null
     }
 

@@ -38,10 +38,12 @@ object AmazonHBPriceMapping {
             )
             return
         }
+        // Closed in the finally block, which also closes the asset stream beneath it.
+        var reader: BufferedReader? = null
         try {
             val `is` = context.assets.open(MAPPING_FILENAME)
             val isr = InputStreamReader(`is`)
-            val reader = BufferedReader(isr)
+            reader = BufferedReader(isr)
             // skip header line
             reader.readLine()
             var line = reader.readLine()
@@ -77,6 +79,8 @@ object AmazonHBPriceMapping {
                 Logger.formatMessage(AmazonHBPriceMapping::class.java, "Error parsing mapping csv"),
                 e
             )
+        } finally {
+            reader?.close()
         }
     }
 

@@ -24,6 +24,7 @@ import org.json.JSONObject
 import java.util.Calendar
 
 internal object InMobiHelper {
+    @Volatile
     private var initialisationState =
         InitialisationState.NOT_INITIALISED
 

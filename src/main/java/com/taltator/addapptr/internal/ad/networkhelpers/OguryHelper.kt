@@ -21,8 +21,8 @@ import com.ogury.sdk.OguryOnStartListener
 object OguryHelper {
 
     /**
-     * Key passed to Ogury.start on the first accepted call. It is null until then and never reset
-     * here, so every later call must present the same key.
+     * Key passed to Ogury.start on the first accepted call. It is null until then, and again after
+     * a failed start so that a later call can retry; while set, every call must present that key.
      */
     private var adIdInUse: String? = null
 
@@ -147,6 +147,7 @@ object OguryHelper {
                 }
 
                 override fun onFailed(error: OguryError) {
+                    OguryHelper.adIdInUse = null
                     listener.onFailed("Exception when initialising Ogury SDK ${error.message}")
                 }
             })
