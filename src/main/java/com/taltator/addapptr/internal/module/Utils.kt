@@ -36,10 +36,10 @@ object Utils {
         val buf = CharArray(256)
 
         var readNumberOfChars: Int
-        // read returns -1 at end of stream. Only the first readNumberOfChars chars of buf are
-        // valid on each pass.
         // Closing the reader, also on an error, closes responseStream too.
         reader.use {
+            // read returns -1 at end of stream. Only the first readNumberOfChars chars of buf are
+            // valid on each pass.
             while (reader.read(buf, 0, buf.size).also { readNumberOfChars = it } != -1) {
                 sb.appendRange(buf, 0, readNumberOfChars)
             }

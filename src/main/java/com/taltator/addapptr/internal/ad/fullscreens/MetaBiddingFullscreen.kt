@@ -52,8 +52,8 @@ class MetaBiddingFullscreen : RTBDSPInterstitialProtocol, MetaBiddingHelper.Meta
         val adNetworkOptions: AATKitAdNetworkOptions? = AdNetworkConfigurationsHelper.adNetworkOptions
         val metaBiddingOptions: MetaBiddingOptions? = adNetworkOptions?.metaBiddingOptions
         if (token != null && metaBiddingOptions != null && appId != null && placementId != null) {
-            // When every value is present but there is no activity, neither delegate callback is
-            // made, so the caller gets no signals result either way.
+            // The token needed an activity, so this is reached only if the activity was cleared
+            // since; then neither delegate callback is made.
             if (activity == null) {
                 if (Logger.isLoggable(Log.DEBUG)) {
                     val msg = Logger.formatMessage(MetaBiddingFullscreen::class.java, "Missing activity")
