@@ -14,6 +14,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.google.android.gms.ads.MobileAds
@@ -77,9 +78,9 @@ internal object ConsentHelper {
                                 // thread's looper, or on the main looper when the thread has none,
                                 // instead of running it inside the preference change callback.
                                 Handler(Looper.myLooper() ?: Looper.getMainLooper()).post {
-                                    if (Logger.isLoggable(2)) {
+                                    if (Logger.isLoggable(Log.VERBOSE)) {
                                         Logger.log(
-                                            2,
+                                            Log.VERBOSE,
                                             Logger.formatMessage(
                                                 ConsentHelper::class.java,
                                                 "SharedPreferences value for consent string changed."
@@ -114,16 +115,16 @@ internal object ConsentHelper {
 
         // Always register for IABUSPrivacy_String changes.
         if (ccpaSharedPreferenceChangeListener == null) {
-            // Unlike the TCF listener, this one only re-reads consent when the current consent is
-            // a ConsentImplementation, so any consent type still gets its networks updated on US
-            // privacy changes.
+            // Unlike the TCF listener, this one is registered for any consent type; it re-reads
+            // consent only when the current consent is a ConsentImplementation, and any consent
+            // type still gets its networks updated on US privacy changes.
             ccpaSharedPreferenceChangeListener =
                     SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
                         if (key == "IABUSPrivacy_String") {
                             Handler(Looper.myLooper() ?: Looper.getMainLooper()).post {
-                                if (Logger.isLoggable(2)) {
+                                if (Logger.isLoggable(Log.VERBOSE)) {
                                     Logger.log(
-                                        2,
+                                        Log.VERBOSE,
                                         Logger.formatMessage(
                                             ConsentHelper::class.java,
                                             "SharedPreferences value for CCPA consent string changed."
@@ -152,9 +153,9 @@ internal object ConsentHelper {
                             // A change to the additional consent key only refreshes partner data
                             // and networks. The consent object itself is not reconfigured here.
                             Handler(Looper.myLooper() ?: Looper.getMainLooper()).post {
-                                if (Logger.isLoggable(2)) {
+                                if (Logger.isLoggable(Log.VERBOSE)) {
                                     Logger.log(
-                                        2,
+                                        Log.VERBOSE,
                                         Logger.formatMessage(
                                             ConsentHelper::class.java,
                                             "SharedPreferences value for additional consent string changed."
@@ -181,11 +182,11 @@ internal object ConsentHelper {
             consent is ConsentImplementation -> consent.reconfigure(context)
             else -> {
                 // should not happen, but since field declaration allows it, we handle that case, anyway
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     // Only logs at error level. Execution continues, so partner data and networks
                     // are still updated with the consent treated as absent.
                     Logger.log(
-                        6,
+                        Log.ERROR,
                         Logger.formatMessage(
                             ConsentHelper::class.java,
                             "Obtained Consent is not an instance of allowed classes!"
@@ -206,9 +207,9 @@ internal object ConsentHelper {
      * does not keep the others from being configured.
      */
     fun reconfigureNetworks(context: Context) {
-        if (Logger.isLoggable(2)) {
+        if (Logger.isLoggable(Log.VERBOSE)) {
             Logger.log(
-                2,
+                Log.VERBOSE,
                 Logger.formatMessage(
                     ConsentHelper::class.java,
                     "Reconfigured with consentRequired: ${isConsentRequired()}, consent: ${configuration?.consent}"
@@ -227,9 +228,9 @@ internal object ConsentHelper {
                     MobileAds.initialize(context)
                 }
             } catch (e: Throwable) {
-                if (Logger.isLoggable(6)) {
+                if (Logger.isLoggable(Log.ERROR)) {
                     Logger.log(
-                        6,
+                        Log.ERROR,
                         Logger.formatMessage(
                             ConsentHelper::class.java,
                             "Exception when initializing Google Mobile Ads: $e"
@@ -242,9 +243,9 @@ internal object ConsentHelper {
                 try {
                     // Null means there is no CCPA string, so do-not-sell is left untouched.
                     // Otherwise do-not-sell is the inverse: consent true sets do-not-sell false.
-                    val hasSell = getHasCCPAConsent()
-                    if (hasSell != null) {
-                        AppLovinPrivacySettings.setDoNotSell(!hasSell, context)
+                    val hasCCPAConsent = getHasCCPAConsent()
+                    if (hasCCPAConsent != null) {
+                        AppLovinPrivacySettings.setDoNotSell(!hasCCPAConsent, context)
                     }
                     // GDPR consent is passed only when consent is required, and only for OBTAINED
                     // or WITHHELD. UNKNOWN leaves AppLovin's current setting as it is.
@@ -262,9 +263,9 @@ internal object ConsentHelper {
                         }
                     }
                 } catch (e: Throwable) {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.log(
-                            6,
+                            Log.ERROR,
                             Logger.formatMessage(
                                 ConsentHelper::class.java,
                                 "Exception when setting GDPR data for AppLovin: $e"
@@ -278,9 +279,9 @@ internal object ConsentHelper {
                 try {
                     // Same inverse mapping as AppLovin, but sent as the strings "false" and "true"
                     // through ironSource metadata.
-                    val hasSell = getHasCCPAConsent()
-                    if (hasSell != null) {
-                        IronSource.setMetaData("do_not_sell", if (hasSell) "false" else "true")
+                    val hasCCPAConsent = getHasCCPAConsent()
+                    if (hasCCPAConsent != null) {
+                        IronSource.setMetaData("do_not_sell", if (hasCCPAConsent) "false" else "true")
                     }
                     if (isConsentRequired()) {
                         when (getConsentForNetwork(AdNetwork.IRONSOURCENEW)) {
@@ -290,9 +291,9 @@ internal object ConsentHelper {
                         }
                     }
                 } catch (e: Throwable) {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.log(
-                            6,
+                            Log.ERROR,
                             Logger.formatMessage(
                                 ConsentHelper::class.java,
                                 "Exception when setting GDPR data for ironSource: $e"
@@ -328,9 +329,9 @@ internal object ConsentHelper {
                         }
                     }
                 } catch (e: Throwable) {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.log(
-                            6,
+                            Log.ERROR,
                             Logger.formatMessage(
                                 ConsentHelper::class.java,
                                 "Exception when setting GDPR data for Tappx: $e"
@@ -368,9 +369,9 @@ internal object ConsentHelper {
                         }
                     }
                 } catch (e: Throwable) {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.log(
-                            6,
+                            Log.ERROR,
                             Logger.formatMessage(
                                 ConsentHelper::class.java,
                                 "Exception when setting GDPR data for UnityAds: $e"
@@ -387,9 +388,9 @@ internal object ConsentHelper {
                     try {
                         PubNativeHelper.updateConsentSettings()
                     } catch (e: Throwable) {
-                        if (Logger.isLoggable(6)) {
+                        if (Logger.isLoggable(Log.ERROR)) {
                             Logger.log(
-                                6,
+                                Log.ERROR,
                                 Logger.formatMessage(
                                     ConsentHelper::class.java,
                                     "Exception when setting GDPR data for PubNative: $e"
@@ -406,9 +407,9 @@ internal object ConsentHelper {
                     // what to send.
                     InMobiHelper.updateConsent()
                 } catch (e: Throwable) {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.log(
-                            6,
+                            Log.ERROR,
                             Logger.formatMessage(
                                 ConsentHelper::class.java,
                                 "Exception when setting GDPR data for Inmobi: $e"
@@ -424,9 +425,9 @@ internal object ConsentHelper {
                     // string.
                     RTBSDKManager.setGDPRApplies(isConsentRequired())
                 } catch (e: Throwable) {
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.log(
-                            6,
+                            Log.ERROR,
                             Logger.formatMessage(
                                 ConsentHelper::class.java,
                                 "Exception when setting GDPR data for Gravite RTB: $e"
@@ -440,9 +441,9 @@ internal object ConsentHelper {
         // is logged instead of reaching the default handler.
         thread.uncaughtExceptionHandler =
                 Thread.UncaughtExceptionHandler { _, exception ->
-                    if (Logger.isLoggable(6)) {
+                    if (Logger.isLoggable(Log.ERROR)) {
                         Logger.log(
-                            6,
+                            Log.ERROR,
                             Logger.formatMessage(
                                 ConsentHelper::class.java,
                                 "Exception when reconfiguring networks"
@@ -541,9 +542,9 @@ internal object ConsentHelper {
         // The session flag wins over every other check, so once it is set the CMP is never
         // suggested again in this process.
         if (consentStringUpdatedDuringSession) {
-            if (Logger.isLoggable(2)) {
+            if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.log(
-                    2,
+                    Log.VERBOSE,
                     Logger.formatMessage(
                         ConsentHelper::class.java,
                         "CMP has been shown during the current session, should not show the CMP again."
@@ -556,9 +557,9 @@ internal object ConsentHelper {
         // Reads the static value on ConsentImplementation, not the configured instance. Comparing
         // with true means a null value falls through to the string checks.
         if (ConsentImplementation.addApptrHasConsentForAdId == true) {
-            if (Logger.isLoggable(2)) {
+            if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.log(
-                    2,
+                    Log.VERBOSE,
                     Logger.formatMessage(
                         ConsentHelper::class.java,
                         "Consent is given, will show only if needed."
@@ -570,9 +571,9 @@ internal object ConsentHelper {
         val consent = getConsentString()
         // no consent string stored - show only if needed
         if (consent == null) {
-            if (Logger.isLoggable(2)) {
+            if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.log(
-                    2,
+                    Log.VERBOSE,
                     Logger.formatMessage(
                         ConsentHelper::class.java,
                         "No consent string stored, will show only if needed."
@@ -587,9 +588,9 @@ internal object ConsentHelper {
 
         // invalid TCF string - show only if needed
         if (lastUpdatedDate == null) {
-            if (Logger.isLoggable(2)) {
+            if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.log(
-                    2,
+                    Log.VERBOSE,
                     Logger.formatMessage(
                         ConsentHelper::class.java,
                         "Failed to decode consent string. Will show if needed."
@@ -604,9 +605,9 @@ internal object ConsentHelper {
         val threshold = Date().time - daysAgo.toLong() * ONE_DAY
         // check, if consent is older than specified or not
         return if (lastUpdatedDate.time < threshold) {
-            if (Logger.isLoggable(2)) {
+            if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.log(
-                    2,
+                    Log.VERBOSE,
                     Logger.formatMessage(
                         ConsentHelper::class.java,
                         "Consent has been updated more than $daysAgo days ago, should show CMP"
@@ -617,9 +618,9 @@ internal object ConsentHelper {
             // and gives EDIT_CONSENT. One updated 10 days ago gives DO_NOT_SHOW.
             ShouldReshowCMPStatus.EDIT_CONSENT
         } else {
-            if (Logger.isLoggable(2)) {
+            if (Logger.isLoggable(Log.VERBOSE)) {
                 Logger.log(
-                    2,
+                    Log.VERBOSE,
                     Logger.formatMessage(
                         ConsentHelper::class.java,
                         "The consent string has been updated in the last $daysAgo day(s), should not show the CMP."

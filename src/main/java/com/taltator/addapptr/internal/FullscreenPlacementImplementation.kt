@@ -5,12 +5,10 @@
  */
 package com.taltator.addapptr.internal
 
-import com.taltator.addapptr.AdDisplayListener
+import android.util.Log
 import com.taltator.addapptr.AdType
 import com.taltator.addapptr.FullscreenPlacement
 import com.taltator.addapptr.FullscreenPlacementListener
-import com.taltator.addapptr.HaveAdListener
-import com.taltator.addapptr.NoAdListener
 import com.taltator.addapptr.internal.module.Logger
 import com.taltator.addapptr.internal.module.debugscreen.PlacementDebugInfo
 
@@ -22,14 +20,14 @@ internal class FullscreenPlacementImplementation(name: String) : FullscreenPlace
     override var listener: FullscreenPlacementListener?
         get() = adDisplayListener as? FullscreenPlacementListener
         set(value) {
-            if (Logger.isLoggable(2)) {
-                Logger.log(2, Logger.formatMessage(this, "Setting listener $value for fullscreen placement $realName(reporting name: $reportingName)."))
+            if (Logger.isLoggable(Log.VERBOSE)) {
+                Logger.log(Log.VERBOSE, Logger.formatMessage(this, "Setting listener $value for fullscreen placement $realName(reporting name: $reportingName)."))
             }
             // Passing null clears all three slots together, so the old listener gets no further
             // callbacks.
-            adDisplayListener = value as AdDisplayListener?
-            haveAdListener = value as HaveAdListener?
-            noAdListener = value as NoAdListener?
+            adDisplayListener = value
+            haveAdListener = value
+            noAdListener = value
         }
 
     override fun getDebugInfo(): PlacementDebugInfo {

@@ -8,11 +8,7 @@ package com.taltator.addapptr.internal
 
 import android.util.Log
 import com.taltator.addapptr.AATKitReward
-import com.taltator.addapptr.AdDisplayListener
 import com.taltator.addapptr.AdType
-import com.taltator.addapptr.HaveAdListener
-import com.taltator.addapptr.NoAdListener
-import com.taltator.addapptr.Placement
 import com.taltator.addapptr.RewardedAdSSVInfo
 import com.taltator.addapptr.RewardedVideoPlacement
 import com.taltator.addapptr.RewardedVideoPlacementListener
@@ -37,11 +33,11 @@ internal class RewardedVideoPlacementImplementation(
                 )
             }
             field = listener
-            // The same object is registered for all three callback kinds, and the nullable casts
-            // let assigning null clear all of them together.
-            adDisplayListener = listener as AdDisplayListener?
-            haveAdListener = listener as HaveAdListener?
-            noAdListener = listener as NoAdListener?
+            // The same object is registered for all three callback kinds, so assigning null clears
+            // all of them together.
+            adDisplayListener = listener
+            haveAdListener = listener
+            noAdListener = listener
         }
 
     /**
@@ -69,7 +65,7 @@ internal class RewardedVideoPlacementImplementation(
         super.handleIncentiveEarned(aatKitReward)
         // Runs after the base class has handled the reward, and is skipped when no listener is
         // set.
-        listener?.onUserEarnedIncentive(this as Placement, aatKitReward)
+        listener?.onUserEarnedIncentive(this, aatKitReward)
     }
 
     override fun setRewardedAdSSVInfo(info: RewardedAdSSVInfo?) {

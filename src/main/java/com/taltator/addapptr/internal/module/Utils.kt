@@ -52,9 +52,8 @@ object Utils {
 
     fun loadBitmap(url: String): Bitmap? =
         try {
-            val urlObj = URL(url)
             // An invalid URL, an I/O error, or data that cannot be decoded all end as null.
-            urlObj.openStream().use { BitmapFactory.decodeStream(it) }
+            URL(url).openStream().use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(Utils::class.java, "Decoding bitmap failed!")
@@ -85,12 +84,12 @@ object Utils {
             loadBitmap(bitmapUrl)?.let { bmp ->
                 val scaledBitmap = if (bmp.width < minSizeInPixels || bmp.height < minSizeInPixels) {
                     if (bmp.width < bmp.height) {
-                        val multiplayer = minSizeInPixels.toFloat() / bmp.width
-                        val newHeight = (multiplayer * bmp.height).toInt()
+                        val multiplier = minSizeInPixels.toFloat() / bmp.width
+                        val newHeight = (multiplier * bmp.height).toInt()
                         Bitmap.createScaledBitmap(bmp, minSizeInPixels, newHeight, true)
                     } else {
-                        val multiplayer = minSizeInPixels.toFloat() / bmp.height
-                        val newWidth = (multiplayer * bmp.width).toInt()
+                        val multiplier = minSizeInPixels.toFloat() / bmp.height
+                        val newWidth = (multiplier * bmp.width).toInt()
                         Bitmap.createScaledBitmap(bmp, newWidth, minSizeInPixels, true)
                     }
                 } else {
@@ -122,12 +121,12 @@ object Utils {
     fun isTablet(context: Context): Boolean {
         val configuration = context.resources.configuration
 
-        val ratio = max(configuration.screenHeightDp, configuration.screenWidthDp)
+        val longerSideDp = max(configuration.screenHeightDp, configuration.screenWidthDp)
         // Both conditions are required: a screen-size class of large or above, and a longer side
         // in dp at least as wide as the 768x90 banner.
         val isLarge = (configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
 
-        return ratio >= BannerSize.Banner768x90.width && isLarge
+        return longerSideDp >= BannerSize.Banner768x90.width && isLarge
     }
 
     fun screenWidthPortrait(context: Context): Int {
@@ -187,7 +186,7 @@ object Utils {
     }
 
     fun screenSizePx(activity: Activity): Point {
-        return if (Build.VERSION.SDK_INT >= 30) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             screenSizePxApi30(activity)
         } else {
             screenSizePxOldApi(activity)

@@ -77,7 +77,7 @@ internal class AppNexusBanner : BannerAd() {
             is ActionResult.Success -> {
                 // A null success value leaves the member id null, so the placement-id path is used
                 // below.
-                appNexusMemberId = (result.value as Number?)?.toInt()
+                appNexusMemberId = result.value
             }
         }
 

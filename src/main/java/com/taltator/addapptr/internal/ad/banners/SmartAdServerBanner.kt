@@ -59,7 +59,7 @@ internal class SmartAdServerBanner : BannerAd() {
         waterfallId: String, gpid: String?
     ): Boolean {
         // let is inline, so the return false in the Error branch leaves loadInternal itself after
-        // the failure is reported; the Success value is cast to the helper's argument type.
+        // the failure is reported.
         val arguments = SmartAdServerHelper.initAndPrepareSmartAdServerArguments(
             activity, adId, targetingInformation, supplyChainData
         ).let { result ->
@@ -68,8 +68,8 @@ internal class SmartAdServerBanner : BannerAd() {
                     notifyListenerThatAdFailedToLoad(result.message)
                     return false
                 }
-                is ActionResult.Success<*> -> {
-                    result.value as SmartAdServerHelper.SmartAdServerArguments
+                is ActionResult.Success -> {
+                    result.value
                 }
             }
         }

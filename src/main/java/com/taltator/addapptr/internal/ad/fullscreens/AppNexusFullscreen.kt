@@ -71,7 +71,7 @@ internal class AppNexusFullscreen : FullscreenAd() {
         }
         // Every value in a category's list becomes its own keyword call, so the key "sport" with
         // two values makes two calls.
-        AppNexusHelper.setUpTargeting(fullscreen as AdView, targetingInformation)
+        AppNexusHelper.setUpTargeting(fullscreen!!, targetingInformation)
         // The delay changes only when the option is configured. Otherwise it keeps its earlier
         // value, which starts at 0 and means a plain show.
         AdNetworkConfigurationsHelper.adNetworkOptions?.appNexusOptions?.autoCloseTime?.let {
@@ -87,10 +87,9 @@ internal class AppNexusFullscreen : FullscreenAd() {
     }
 
     // With a member ID from the SDK setup, the ad ID is used as inventory code
-    private fun setPlacementDetails(fullScreenAdView: InterstitialAdView, adId: String, memberId: Any?) {
+    private fun setPlacementDetails(fullScreenAdView: InterstitialAdView, adId: String, memberId: Int?) {
         if (memberId != null) {
-            // The member ID is converted to an Int through Number, so a Long 1234 becomes 1234.
-            fullScreenAdView.setInventoryCodeAndMemberID((memberId as Number).toInt(), adId)
+            fullScreenAdView.setInventoryCodeAndMemberID(memberId, adId)
         } else {
             fullScreenAdView.setPlacementID(adId)
         }

@@ -112,7 +112,7 @@ internal object InMobiHelper {
                 // Age is the current calendar year minus the year of birth, so someone born 30
                 // years before the current year gets 30. A missing year, gender or targeting
                 // object means that SDK setting is never called.
-                userTargeting.yearOfBirth?.toInt()?.let{ InMobiSdk.setAge( Calendar.getInstance().get(Calendar.YEAR) - it ) }
+                userTargeting.yearOfBirth?.let{ InMobiSdk.setAge( Calendar.getInstance().get(Calendar.YEAR) - it ) }
                 parseGenderToInMobi(userTargeting.gender)?.let{ InMobiSdk.setGender(it) }
             }
         }

@@ -81,7 +81,7 @@ object IronSourceHelper {
                 if (yearOfBirth != null) {
                     segment = IronSourceSegment()
                     // Age is the current calendar year minus the year of birth.
-                    segment.age = Calendar.getInstance().get(Calendar.YEAR) - yearOfBirth.toInt()
+                    segment.age = Calendar.getInstance().get(Calendar.YEAR) - yearOfBirth
                 }
                 if (segment == null) {
                     segment = IronSourceSegment()
