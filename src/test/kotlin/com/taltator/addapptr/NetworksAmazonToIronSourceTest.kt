@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
  * the SDK against its network's stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-class NetworksPart1Test : SdkTest() {
+class NetworksAmazonToIronSourceTest : SdkTest() {
 
   private class Row(val network: String, val kind: AdType, val key: String, val extra: String = "")
 

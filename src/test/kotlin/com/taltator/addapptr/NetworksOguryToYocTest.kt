@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
  * through the SDK from its stand-in and seen by the impression listener.
  */
 @RunWith(RobolectricTestRunner::class)
-class NetworksPart2Test : SdkTest() {
+class NetworksOguryToYocTest : SdkTest() {
 
   private val rows = listOf(
     Triple("OGURY", AdType.FULLSCREEN, "start:unit"),
