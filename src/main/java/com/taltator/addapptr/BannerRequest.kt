@@ -84,7 +84,7 @@ public class BannerRequest(public val delegate: BannerRequestDelegate?) {
 	internal var wasUtilized = false
 
 	/**
-	 * Extension to the operative system tag placement ID.
+	 * Extension appended to the placement's GPID (global placement ID) for this request.
 	 */
 	public var gpidExtension: String? = null
 

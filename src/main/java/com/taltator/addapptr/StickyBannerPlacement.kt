@@ -62,8 +62,8 @@ interface StickyBannerPlacement : Placement {
      *
      * Requests a new ad for this [StickyBannerPlacement].
      *
-     * When a [StickyBannerPlacementListener] is set, one of [HaveAdListener.haveAd],
-     * [NoAdListener.noAd] callbacks will happen on the registered [StickyBannerPlacementListener].
+     * When a [StickyBannerPlacementListener] is set, one of [HaveAdListener.onHaveAd],
+     * [NoAdListener.onNoAd] callbacks will happen on the registered [StickyBannerPlacementListener].
      *
      * @param force Force a new request
      *

@@ -42,8 +42,6 @@ internal class AppOpenAdPlacementImplementation(name: String) :
         }
 
     override fun getDebugInfo(): PlacementDebugInfo {
-        // The local copy lets the safe call below read a single snapshot of the provider.
-        val provider = provider
         return PlacementDebugInfo(
             name,
             "AppOpenAdPlacement",

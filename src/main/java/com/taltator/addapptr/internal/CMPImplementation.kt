@@ -51,14 +51,14 @@ abstract class CMPImplementation: CMP {
      * An empty list returns true.
      */
     protected fun checkRequiredClasses(vararg classNames: String): Boolean {
-        for (clazz in classNames) {
+        for (className in classNames) {
             try {
-                Class.forName(clazz, false, CMPImplementation::class.java.classLoader)
+                Class.forName(className, false, CMPImplementation::class.java.classLoader)
             } catch (e: ClassNotFoundException) {
                 if (Logger.isLoggable(Log.ERROR)) {
                     Logger.log(
                         Log.ERROR,
-                        Logger.formatMessage(this, "Class $clazz required by used CMP not found! CMP will not work.")
+                        Logger.formatMessage(this, "Class $className required by used CMP not found! CMP will not work.")
                     )
                 }
                 return false

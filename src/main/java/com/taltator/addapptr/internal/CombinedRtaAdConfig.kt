@@ -53,8 +53,8 @@ class CombinedRtaAdConfig(priority: Int) : AbstractAdConfig(priority, MediationT
         return CombinedRtaAdConfig(priority).let {
             // Re-adding the original configs, not the wrapped ones, gives the copy new wrappers
             // that point at the copy and rebuilds its percentage from zero.
-            for (o in originalAdConfigs) {
-                it.addConfig(o)
+            for (config in originalAdConfigs) {
+                it.addConfig(config)
             }
             // addConfig does not set lastTryTimestamp, so it is carried over here.
             it.lastTryTimestamp = lastTryTimestamp

@@ -69,9 +69,9 @@ internal class InfeedBannerPlacementImplementation(
     override var collapsibleBannerOptions: CollapsibleBannerOptions? = null
         set(value) {
             field = value
-            collapsable = AdCollapsableBannerLoader(value)
-            for (bannerAdProvider in adLoaders) {
-                bannerAdProvider.setCollapsibleBannerLoader(collapsable)
+            collapsibleBannerLoader = AdCollapsableBannerLoader(value)
+            for (loader in adLoaders) {
+                loader.setCollapsibleBannerLoader(collapsibleBannerLoader)
             }
         }
     /**
@@ -122,7 +122,7 @@ internal class InfeedBannerPlacementImplementation(
      */
     private val pendingRequests = LinkedList<BannerRequest>()
     private val useGlobalTargeting: Boolean
-    private var collapsable: AdCollapsableBannerLoader
+    private var collapsibleBannerLoader: AdCollapsableBannerLoader
     /**
      * Check order matters: a null listener returns without touching the request, a paused activity
      * fails it and marks it utilized so it cannot be resent, and cancelled or already utilized
@@ -280,7 +280,7 @@ internal class InfeedBannerPlacementImplementation(
     /**
      * The delegate captures its request and loader, so results from different loaders never cross.
      */
-    private fun createLoadListener(request: BannerRequest, bannerAdProvider: BannerAdProvider) =
+    private fun createLoadListener(request: BannerRequest, loader: BannerAdProvider) =
         object : AdLoader.Delegate {
             override fun onAdLoaded(ad: Ad) {
                 // Cancel already reported to the caller, so a late ad is unloaded and only the
@@ -290,7 +290,7 @@ internal class InfeedBannerPlacementImplementation(
                         "Loaded ad for cancelled request: $request"
                     }
                     ad.unload()
-                    onAdLoadFinished(request, bannerAdProvider)
+                    onAdLoadFinished(request, loader)
                     return
                 }
 
@@ -306,13 +306,13 @@ internal class InfeedBannerPlacementImplementation(
                 prepareNewBannerPlacementLayout(ad, request)?.let { bannerLayout ->
                     bannerLayout.destroyListener = this@InfeedBannerPlacementImplementation
                     loadedBannersWeakList.add(ad)
-                    onAdLoadFinished(request, bannerAdProvider)
+                    onAdLoadFinished(request, loader)
 
                     request.completionListener?.onRequestCompleted(bannerLayout, null)
                     appendLoadedAdData(ad)
                 } ?: run {
                     ad.unload()
-                    onAdLoadFinished(request, bannerAdProvider)
+                    onAdLoadFinished(request, loader)
                     Logger.e(this@InfeedBannerPlacementImplementation) {
                         "Ad for placement $realName (reporting name:$reportingName) and request: " +
                                 "$request was loaded, but failed to prepare placement layout."
@@ -324,7 +324,7 @@ internal class InfeedBannerPlacementImplementation(
             }
 
             override fun onFailedToLoadAd(reason: String) {
-                onFailedToLoadAd(request, bannerAdProvider, reason)
+                onFailedToLoadAd(request, loader, reason)
             }
 
             // Built from the app ID and placement name, giving "AAT#" + appID + "#" + name.
@@ -448,7 +448,7 @@ internal class InfeedBannerPlacementImplementation(
                     loader = BannerAdProvider(size!!, stats, realName, useGlobalTargeting)
                     // A new loader gets the current collapsible settings and is resumed at once,
                     // because it missed the earlier onResume.
-                    loader.setCollapsibleBannerLoader(collapsable)
+                    loader.setCollapsibleBannerLoader(collapsibleBannerLoader)
                     loader.onResume(activity)
                     adLoaders.add(loader)
                 } else {
@@ -481,8 +481,8 @@ internal class InfeedBannerPlacementImplementation(
      */
     override fun onPause() {
         super.onPause()
-        for (job in adLoaders) {
-            job.onPause()
+        for (loader in adLoaders) {
+            loader.onPause()
         }
         loadedBannersWeakList.getElements().forEach(Ad::pause)
         if (activityReference != null) {
@@ -498,8 +498,8 @@ internal class InfeedBannerPlacementImplementation(
     @Synchronized
     override fun onResume(activity: Activity) {
         super.onResume(activity)
-        for (job in adLoaders) {
-            job.onResume(activity)
+        for (loader in adLoaders) {
+            loader.onResume(activity)
         }
         loadedBannersWeakList.getElements().forEach { it.resume(activity) }
         activityReference = WeakReference(activity)
@@ -628,6 +628,6 @@ internal class InfeedBannerPlacementImplementation(
         // the main looper.
         handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
         loadedBannersWeakList = SynchronizedWeakList()
-        collapsable = AdCollapsableBannerLoader(this.configuration.collapsibleBannerOptions)
+        collapsibleBannerLoader = AdCollapsableBannerLoader(this.configuration.collapsibleBannerOptions)
     }
 }

@@ -48,8 +48,7 @@ object AdvertisingIdHelper {
      * run.
      */
     fun init(context: Context, listener: AdvertisingIdTaskListener) {
-        val readerTask: AdvertisingIdReader = AdvertisingIdReader(context, listener)
-        readerTask.start()
+        AdvertisingIdReader(context, listener).start()
     }
 
     /**

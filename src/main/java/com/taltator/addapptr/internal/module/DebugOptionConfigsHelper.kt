@@ -90,8 +90,7 @@ object DebugOptionConfigsHelper {
                         // loop moves on to the next name.
                         adNetwork = AdNetwork.valueOf(networkName)
                     } catch (e: IllegalArgumentException) {
-                        val loggableWarning: Boolean = Logger.isLoggable(Log.WARN)
-                        if (loggableWarning) {
+                        if (Logger.isLoggable(Log.WARN)) {
                             Logger.log(
                                 Log.WARN,
                                 Logger.formatMessage(
@@ -199,8 +198,7 @@ object DebugOptionConfigsHelper {
             // Catching Throwable rather than Exception means errors, such as a missing SDK class
             // during a network call, are logged here instead of propagating into
             // onObtainedOptions.
-            val loggableError: Boolean = Logger.isLoggable(Log.ERROR)
-            if (loggableError) {
+            if (Logger.isLoggable(Log.ERROR)) {
                 Logger.log(
                     Log.ERROR,
                     Logger.formatMessage(this, "Exception when trying to enable debug logs for " + adNetwork),

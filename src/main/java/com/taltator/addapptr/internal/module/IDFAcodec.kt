@@ -12,19 +12,19 @@ internal object IDFAcodec {
         var encodedLength = 0
         // The mask walks bits 0 to 7 of the current character, lowest first, then moves on to the
         // next character. For example, 3 input chars give 24 bits, which give 4 output chars.
-        var step = 0b00000001
+        var mask = 0b00000001
         // Packs the bits of the input into 6-bit groups, each mapped to a character of the coder alphabet
         while (counter < string.length) {
             var encodedChar = 0
             for (cycle in 0 until 6) {
-                if ((string[counter].code and step) != 0) {
+                if ((string[counter].code and mask) != 0) {
                     encodedChar = encodedChar or (0b00000001 shl cycle)
                 }
-                if (step == 0b10000000) {
+                if (mask == 0b10000000) {
                     counter++
-                    step = 0b00000001
+                    mask = 0b00000001
                 } else {
-                    step = step shl 1
+                    mask = mask shl 1
                 }
             }
             encoded[encodedLength] = coder[encodedChar]

@@ -3,8 +3,8 @@
  * network to a vendor id and seeds the default stop set. reconfigure must run before skipping can
  * happen, because only it fills networksWithoutConsent from a fresh TCF2ConsentReader.
  * shouldSkipNetwork then requires three things at once: rule skipping is enabled, the network is
- * in the stop set, and the network lacks consent. All public methods are synchronized on the
- * object, so they see a consistent state across threads.
+ * in the stop set, and the network lacks consent. All public methods but vendorId are synchronized
+ * on the object, so they see a consistent state across threads.
  */
 package com.taltator.addapptr.internal.module
 

@@ -5,7 +5,7 @@ import android.os.Looper
 
 /**
  * Runs an action on the main thread after a delay, once or (repeating) every interval, from
- * start() (or at once when startNow) until stop(); destroy() stops it for good.
+ * start() (or from construction when startNow) until stop(); destroy() stops it for good.
  */
 internal class Timer(
     private val intervalMillis: Long,

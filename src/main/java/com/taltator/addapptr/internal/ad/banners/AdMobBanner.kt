@@ -59,7 +59,6 @@ internal class AdMobBanner : BannerAd() {
     }
 
     override fun loadInternal(activity: Activity, adId: String, size: BannerSize, collapsibleBannerPosition: CollapsibleBannerOptions.CollapsiblePosition?, waterfallId: String, gpid: String?): Boolean {
-        // Local variable for a parameter
         var adId = adId
 
         // Remove Banner: identifier from init

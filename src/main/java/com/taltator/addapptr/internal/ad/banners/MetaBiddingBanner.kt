@@ -80,16 +80,15 @@ internal class MetaBiddingBanner : RTBDSPBannerProtocol,
             return
         }
         // Read the bidder token
-        val signals = BidderTokenProvider.getBidderToken(activity)
+        val bidderToken = BidderTokenProvider.getBidderToken(activity)
         // Meta bidding options from the network configuration
         val options =
             AdNetworkConfigurationsHelper.getAdNetworkOptions()?.metaBiddingOptions
         // A missing token, missing Meta bidding options, missing app id or missing placement id
         // all give the same failure callback, so the caller never receives a partial map.
-        if (signals == null || options == null || appId == null || placementId == null) {
+        if (bidderToken == null || options == null || appId == null || placementId == null) {
             if (Logger.isLoggable(Log.ERROR)) {
-                val error = "Failed to load signals: bidder token is empty"
-                Logger.log(Log.ERROR, Logger.formatMessage(MetaBiddingBanner::class.java, error))
+                Logger.log(Log.ERROR, Logger.formatMessage(MetaBiddingBanner::class.java, "Failed to load signals: bidder token is empty"))
             }
             signalsDelegate?.didFailToCollectSignals(this, "Failed to load signals: bidder token is empty")
             return
@@ -100,7 +99,7 @@ internal class MetaBiddingBanner : RTBDSPBannerProtocol,
             // placementId was null.
             put(MetaBiddingHelper.Constants.PLACEMENT_ID.value, placementId!!)
             put(MetaBiddingHelper.Constants.APP_ID.value, appId!!)
-            put(MetaBiddingHelper.Constants.TOKEN.value, signals)
+            put(MetaBiddingHelper.Constants.TOKEN.value, bidderToken)
             put(MetaBiddingHelper.Constants.PLATFORM_ID.value, options.platformId)
             put(MetaBiddingHelper.Constants.VERSION.value, MetaBiddingHelper.getVersion())
             // Test mode is always sent as "0".
@@ -203,8 +202,7 @@ internal class MetaBiddingBanner : RTBDSPBannerProtocol,
         return object : AdListener {
             override fun onError(ad: Ad, error: AdError) {
                 if (Logger.isLoggable(Log.VERBOSE)) {
-                    val errorMsg = "failed to loadad with error: ${error.errorMessage}"
-                    Logger.log(Log.VERBOSE, Logger.formatMessage(MetaBiddingBanner::class.java, errorMsg))
+                    Logger.log(Log.VERBOSE, Logger.formatMessage(MetaBiddingBanner::class.java, "failed to loadad with error: ${error.errorMessage}"))
                 }
                 adDelegate?.dspAdViewDidFailToReceiveAd(
                     this@MetaBiddingBanner,
@@ -215,8 +213,7 @@ internal class MetaBiddingBanner : RTBDSPBannerProtocol,
 
             override fun onAdLoaded(ad: Ad) {
                 if (Logger.isLoggable(Log.VERBOSE)) {
-                    val message = "ad loaded: $ad"
-                    Logger.log(Log.VERBOSE, Logger.formatMessage(MetaBiddingBanner::class.java, message))
+                    Logger.log(Log.VERBOSE, Logger.formatMessage(MetaBiddingBanner::class.java, "ad loaded: $ad"))
                 }
                 adDelegate?.dspAdViewDidReceiveAd(this@MetaBiddingBanner, bidderName)
             }

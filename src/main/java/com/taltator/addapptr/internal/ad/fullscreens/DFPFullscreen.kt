@@ -282,12 +282,12 @@ internal class DFPFullscreen : FullscreenAd() {
      * interstitial's response id wins.
      */
     override fun getAdditionalInfo(): String? {
-        val mInterstitialAd = interstitialAd
-        val mAppOpenAd = appOpenAd
-        return if (mInterstitialAd != null) {
-            "responseId:" + mInterstitialAd.responseInfo.responseId
-        } else if (mAppOpenAd != null) {
-            "responseId:" + mAppOpenAd.responseInfo.responseId
+        val currentInterstitialAd = interstitialAd
+        val currentAppOpenAd = appOpenAd
+        return if (currentInterstitialAd != null) {
+            "responseId:" + currentInterstitialAd.responseInfo.responseId
+        } else if (currentAppOpenAd != null) {
+            "responseId:" + currentAppOpenAd.responseInfo.responseId
         } else {
             null
         }

@@ -35,12 +35,11 @@ internal class HuaweiFullscreen : FullscreenAd() {
         val adParam = AdParam.Builder().build()
 
         // The listener is attached before loadAd so no callback from this load is missed.
-        val interstitialAd = InterstitialAd(activity).apply {
+        this.interstitialAd = InterstitialAd(activity).apply {
             this.adId = adId
             adListener = createAdListener()
             loadAd(adParam)
         }
-        this.interstitialAd = interstitialAd
         return true
     }
 

@@ -16,7 +16,6 @@ import com.inmobi.ads.InMobiAdRequestStatus
 import com.inmobi.ads.InMobiInterstitial
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 import com.inmobi.sdk.InMobiSdk
-import com.taltator.addapptr.AATKitUserTargeting
 import com.taltator.addapptr.AdNetwork
 import com.taltator.addapptr.NonIABConsent
 import com.taltator.addapptr.internal.ConsentHelper
@@ -88,9 +87,8 @@ internal class InMobiFullscreen : FullscreenAd() {
             if (targetingInformation?.contentTargetingUrl != null) {
                 interstitial.setContentUrl(targetingInformation?.contentTargetingUrl)
             }
-            val userTargeting: AATKitUserTargeting? = targetingInformation?.userTargeting
-            userTargeting?.let { ut ->
-                val keywords = ut.keywords
+            targetingInformation?.userTargeting?.let { userTargeting ->
+                val keywords = userTargeting.keywords
                 // Keywords are joined with commas, so ["cars","travel"] becomes "cars,travel"; a
                 // null or empty list sets nothing.
                 if (keywords != null && keywords.isNotEmpty()) {

@@ -17,7 +17,6 @@ import com.facebook.ads.AudienceNetworkAds
 import com.facebook.ads.BidderTokenProvider
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
-import com.taltator.addapptr.AATKitAdNetworkOptions
 import com.taltator.addapptr.MetaBiddingOptions
 import com.taltator.addapptr.internal.ad.networkhelpers.MetaBiddingHelper
 import com.taltator.addapptr.internal.http.GetRequest
@@ -49,8 +48,7 @@ class MetaBiddingFullscreen : RTBDSPInterstitialProtocol, MetaBiddingHelper.Meta
         // The token is fetched only with an activity. A null token, or missing metaBiddingOptions,
         // appId or placementId, all lead to the failure branch below.
         val token = activity?.let { BidderTokenProvider.getBidderToken(it) }
-        val adNetworkOptions: AATKitAdNetworkOptions? = AdNetworkConfigurationsHelper.adNetworkOptions
-        val metaBiddingOptions: MetaBiddingOptions? = adNetworkOptions?.metaBiddingOptions
+        val metaBiddingOptions: MetaBiddingOptions? = AdNetworkConfigurationsHelper.adNetworkOptions?.metaBiddingOptions
         if (token != null && metaBiddingOptions != null && appId != null && placementId != null) {
             // The token needed an activity, so this is reached only if the activity was cleared
             // since; then neither delegate callback is made.
@@ -85,8 +83,7 @@ class MetaBiddingFullscreen : RTBDSPInterstitialProtocol, MetaBiddingHelper.Meta
         }
     }
     override fun renderCreative(creative: String, extraInfo: RTBBidderExtraInfo) {
-        // Without an activity nothing is loaded and adDelegate is not told, just as in
-        // loadSignals.
+        // Without an activity nothing is loaded and adDelegate is not told.
         if (activity == null) {
             if (Logger.isLoggable(Log.DEBUG)) {
                 val msg = Logger.formatMessage(MetaBiddingFullscreen::class.java, "Missing activity")

@@ -45,7 +45,7 @@ internal class PubNativeFullscreen : FullscreenAd() {
      */
     override fun showInternal() = interstitialAd?.let {
         if (it.isReady) {
-            interstitialAd!!.show()
+            it.show()
             true
         } else false
     } ?: false

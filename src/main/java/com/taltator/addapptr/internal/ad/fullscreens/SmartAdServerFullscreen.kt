@@ -126,7 +126,7 @@ internal class SmartAdServerFullscreen : FullscreenAd() {
 
     override fun showInternal() = interstitialManager?.let {
         if (it.adStatus == SASAdStatus.READY) {
-            interstitialManager!!.show()
+            it.show()
             true
         } else false
     } ?: false

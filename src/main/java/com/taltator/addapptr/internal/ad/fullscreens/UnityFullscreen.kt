@@ -21,7 +21,7 @@ internal class UnityFullscreen : FullscreenAd() {
      * True only when addPlacementIdInUse returned true, which is what unloadInternal checks before
      * releasing the id.
      */
-    private var usedPlacementId = false
+    private var isPlacementIdInUse = false
 
     override fun loadInternal(activity: Activity, adId: String, waterfallId: String, gpid: String?) = when (val result = UnityHelper.initAndExtractPlacementId(adId, activity)) {
         is ActionResult.Error -> {
@@ -42,7 +42,7 @@ internal class UnityFullscreen : FullscreenAd() {
                         false
                     }
                     is ActionResult.Success -> {
-                        usedPlacementId = result.value
+                        isPlacementIdInUse = result.value
                         // Returns true as soon as the load is requested; the result arrives later
                         // through the load listener.
                         UnityAds.load(placementId, createIUnityAdsLoadListener())
@@ -92,9 +92,9 @@ internal class UnityFullscreen : FullscreenAd() {
     public override fun showInternal() = true.also { UnityAds.show(activity, placementId, createIUnityAdsShowListener()) }
 
     override fun unloadInternal() {
-        if (usedPlacementId) {
+        if (isPlacementIdInUse) {
             UnityHelper.removePlacementIdInUse(placementId!!)
-            usedPlacementId = false
+            isPlacementIdInUse = false
         }
     }
 }

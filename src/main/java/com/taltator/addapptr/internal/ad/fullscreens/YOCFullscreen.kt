@@ -28,8 +28,8 @@ internal class YOCFullscreen : FullscreenAd() {
     /**
      * Filled by onAdResponseReceived, and stays null if no priced response arrived.
      */
-    private var priceValue: com.taltator.addapptr.internal.ad.Ad.Price? = null
-    override fun getPrice(): com.taltator.addapptr.internal.ad.Ad.Price? = priceValue
+    private var priceValue: Ad.Price? = null
+    override fun getPrice(): Ad.Price? = priceValue
 
     override fun loadInternal(activity: Activity, adId: String, waterfallId: String, gpid: String?): Boolean {
         val configSplitted = adId.split(":")
@@ -56,8 +56,7 @@ internal class YOCFullscreen : FullscreenAd() {
             val keywordTargetingMap = it.keywordTargetingMap
             val values = keywordTargetingMap?.values
             values?.forEach { _ ->
-                it.keywordTargetingMap!!.forEach {
-                    val keyword = it
+                it.keywordTargetingMap!!.forEach { keyword ->
                     val key = keyword.key
 
                     val value = keyword.value.joinToString(separator = ",")

@@ -31,7 +31,7 @@ import com.taltator.addapptr.internal.module.LocationUtils
 
 internal class AppNexusNativeAd : NativeAd() {
     private var nativeAdResponse: NativeAdResponse? = null
-    private var nativeAd: NativeAdRequest? = null
+    private var nativeAdRequest: NativeAdRequest? = null
     /**
      * Set only by the SDK's expiry callback and never reset in this class.
      */
@@ -49,7 +49,7 @@ internal class AppNexusNativeAd : NativeAd() {
         when (val result = AppNexusHelper.initAndReconfigureConsent(activity, config.extraInfo)) {
             is ActionResult.Success -> {
                 val placementID = result.value
-                nativeAd =
+                nativeAdRequest =
                         if (placementID != null) NativeAdRequest(activity, adId, placementID) else NativeAdRequest(activity, adId)
             }
             is ActionResult.Error -> {
@@ -58,7 +58,7 @@ internal class AppNexusNativeAd : NativeAd() {
             }
         } // exhaustive
 
-        nativeAd?.apply {
+        nativeAdRequest?.apply {
             // Icon and image are not downloaded; callers get only their URLs through iconUrl and
             // imageUrl.
             shouldLoadIcon(false)
@@ -122,7 +122,7 @@ internal class AppNexusNativeAd : NativeAd() {
     private fun createNativeAdEventListener() = object : NativeAdEventListener {
         override fun onAdImpression() {}
 
-        override fun onAdWasClicked(s: String, s1: String) {}
+        override fun onAdWasClicked(clickUrl: String, fallbackUrl: String) {}
 
         // Only this no-argument click overload notifies the listener; the two-string overload does
         // nothing.
@@ -153,7 +153,7 @@ internal class AppNexusNativeAd : NativeAd() {
         get() = null
 
     override val isReady: Boolean
-        get() = nativeAd?.isReadyToStart ?: false
+        get() = nativeAdRequest?.isReadyToStart ?: false
 
     override fun attachToLayout(layout: ViewGroup, mainImageView: View?, iconView: View?, ctaView: View?) {
         super.attachToLayout(layout, mainImageView, iconView, ctaView)

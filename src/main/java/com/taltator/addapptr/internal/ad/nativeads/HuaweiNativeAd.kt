@@ -29,7 +29,7 @@ import com.taltator.addapptr.internal.module.Logger
 
 internal class HuaweiNativeAd : NativeAd() {
 
-    private var globalNativeAd: com.huawei.hms.ads.nativead.NativeAd? = null
+    private var loadedNativeAd: com.huawei.hms.ads.nativead.NativeAd? = null
     /**
      * Changed only by the loaded callback, which sets it to VIDEO when the ad carries video; no
      * shown code sets it back.
@@ -73,21 +73,21 @@ internal class HuaweiNativeAd : NativeAd() {
 
     override fun unloadInternal() {
         super.unloadInternal()
-        globalNativeAd?.destroy()
-        globalNativeAd = null
+        loadedNativeAd?.destroy()
+        loadedNativeAd = null
     }
 
     override val isReady: Boolean
-        get() = globalNativeAd != null
+        get() = loadedNativeAd != null
 
     override val title: String?
-        get() = globalNativeAd?.title
+        get() = loadedNativeAd?.title
 
     override val description: String?
-        get() = globalNativeAd?.description
+        get() = loadedNativeAd?.description
 
     override val callToAction: String?
-        get() = globalNativeAd?.callToAction
+        get() = loadedNativeAd?.callToAction
 
     override val imageUrl: String?
         get() = null
@@ -97,10 +97,10 @@ internal class HuaweiNativeAd : NativeAd() {
      * missing.
      */
     override val iconUrl: String?
-        get() = globalNativeAd?.icon?.uri?.toString()
+        get() = loadedNativeAd?.icon?.uri?.toString()
 
     override val advertiser: String?
-        get() = globalNativeAd?.adSource
+        get() = loadedNativeAd?.adSource
 
     override val adType: Type
         get() = type
@@ -130,14 +130,14 @@ internal class HuaweiNativeAd : NativeAd() {
             return
         }
 
-        layout.setNativeAd(globalNativeAd)
+        layout.setNativeAd(loadedNativeAd)
     }
 
     private fun createNativeAdLoadedListener(): NativeAdLoadedListener {
         // The ad is stored before notifying, so isReady and the text properties already answer
         // when the listener hears of the load.
         return NativeAdLoadedListener { nativeAd ->
-            globalNativeAd = nativeAd
+            loadedNativeAd = nativeAd
             if (nativeAd.videoOperator.hasVideo()) {
                 type = Type.VIDEO
             }

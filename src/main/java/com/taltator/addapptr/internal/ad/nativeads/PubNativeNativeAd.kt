@@ -22,7 +22,7 @@ import net.pubnative.lite.sdk.models.NativeAd as PHNativeAd
 
 internal class PubNativeNativeAd : NativeAd() {
 
-    private var nativeAd: net.pubnative.lite.sdk.models.NativeAd? = null
+    private var nativeAd: PHNativeAd? = null
 
     override fun loadInternal(activity: Activity, adId: String, gpid: String?): Boolean {
         // On Success the value is the zone id used for the request; on Error its message is only

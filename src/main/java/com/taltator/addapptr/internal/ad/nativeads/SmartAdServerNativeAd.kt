@@ -10,7 +10,6 @@
 package com.taltator.addapptr.internal.ad.nativeads
 
 import android.app.Activity
-import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import com.equativ.displaysdk.ad.nativead.SASNativeAdView
@@ -30,12 +29,10 @@ internal class SmartAdServerNativeAd : NativeAd() {
     private var expired: Boolean = false
 
     override fun loadInternal(activity: Activity, adId: String, gpid: String?): Boolean {
-        val context: Context = activity
-
         // An error from the helper is reported as a load failure and false is returned, so no view
         // is created for that request.
         when (val result = SmartAdServerHelper.initAndPrepareSmartAdServerArguments(
-            context,
+            activity,
             adId,
             targetingInformation,
             supplyChainData
@@ -57,7 +54,7 @@ internal class SmartAdServerNativeAd : NativeAd() {
 
                     // The listener is attached before loadAd so that the outcome of this request
                     // reaches it.
-                    sasNativeAdView = SASNativeAdView(context).apply {
+                    sasNativeAdView = SASNativeAdView(activity).apply {
                         setNativeAdListener(createListener())
                     }
                     sasNativeAdView?.loadAd(adPlacement)

@@ -125,8 +125,7 @@ object AmazonHBHelper {
             }
 
             override fun onFailure(adError: AdError) {
-                val error = adError.message
-                listener.onFailed(error)
+                listener.onFailed(adError.message)
             }
         })
         // True means the request was sent; its result arrives through the callback.

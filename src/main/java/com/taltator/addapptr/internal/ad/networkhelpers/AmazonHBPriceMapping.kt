@@ -41,9 +41,8 @@ object AmazonHBPriceMapping {
         // Closed in the finally block, which also closes the asset stream beneath it.
         var reader: BufferedReader? = null
         try {
-            val `is` = context.assets.open(MAPPING_FILENAME)
-            val isr = InputStreamReader(`is`)
-            reader = BufferedReader(isr)
+            val assetStream = context.assets.open(MAPPING_FILENAME)
+            reader = BufferedReader(InputStreamReader(assetStream))
             // skip header line
             reader.readLine()
             var line = reader.readLine()

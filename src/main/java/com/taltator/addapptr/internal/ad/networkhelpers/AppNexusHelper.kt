@@ -40,7 +40,7 @@ internal object AppNexusHelper {
             // id makes toInt throw; both end in the catch below. A repeated key keeps its last
             // value.
             extraInfo.split("|")
-                .map { s -> s.split("=") }
+                .map { segment -> segment.split("=") }
                 .associateBy({ it[0] }, { it[1] })
                 .let {
                     memberId = it["memberId"]?.toInt()
@@ -88,8 +88,8 @@ internal object AppNexusHelper {
         if (targetingInformation != null) {
             if (targetingInformation.keywordTargetingMap != null) {
                 for (entry in targetingInformation.keywordTargetingMap!!.entries) {
-                    for (s in entry.value) {
-                        adView.addCustomKeywords(entry.key, s)
+                    for (word in entry.value) {
+                        adView.addCustomKeywords(entry.key, word)
                     }
                 }
             }

@@ -2,7 +2,7 @@
  * Parses a colon-separated Ogury network key into a format, two identifiers and an optional
  * thumbnail size. It starts the Ogury SDK once per process and reports the parsed OguryArguments
  * through LoadListener. initAndParseKey splits the key and forwards to initOgurySDK, which owns
- * the only shared state, adIdInUse. Both public methods are synchronized on the object, so the
+ * the only shared state, assetKeyInUse. Both public methods are synchronized on the object, so the
  * check and set of that key cannot interleave between threads.
  */
 package com.taltator.addapptr.internal.ad.networkhelpers
@@ -24,7 +24,7 @@ object OguryHelper {
      * Key passed to Ogury.start on the first accepted call. It is null until then, and again after
      * a failed start so that a later call can retry; while set, every call must present that key.
      */
-    private var adIdInUse: String? = null
+    private var assetKeyInUse: String? = null
 
     private const val THUMBNAIL_TAG = "Thumbnail"
     private const val REWARDED_VIDEO_TAG = "RewardedVideo"
@@ -39,10 +39,10 @@ object OguryHelper {
     }
 
     /**
-     * Chooses a layout by segment count. Four or more parts are format, start key, asset key and
-     * WxH size; three drop the size; two are start key and asset key with Format.DEFAULT; parts
-     * past the fourth are ignored. For example Thumbnail:A:B:200x180 gives THUMBNAIL, start key A,
-     * B in OguryArguments and size 200x180. Fewer than two parts fail through the listener without
+     * Chooses a layout by segment count. Four or more parts are format, asset key, ad unit id and
+     * WxH size; three drop the size; two are asset key and ad unit id with Format.DEFAULT; parts
+     * past the fourth are ignored. For example Thumbnail:A:B:200x180 gives THUMBNAIL, asset key A,
+     * ad unit id B in OguryArguments and size 200x180. Fewer than two parts fail through the listener without
      * starting the SDK.
      */
     @Synchronized
@@ -50,29 +50,29 @@ object OguryHelper {
     fun initAndParseKey(application: Application, adId: String, listener: LoadListener) {
         var format = Format.DEFAULT
         var thumbnailDimensions: Pair<Int, Int>? = null
-        var adUnitId: String?
+        var assetKey: String?
 
         val splitAdId = adId.split(":".toRegex())
         when {
             splitAdId.size >= 4 -> {
                 format = getFormat(splitAdId[0])
-                adUnitId = splitAdId[1]
-                val assetKey = splitAdId[2]
+                assetKey = splitAdId[1]
+                val adUnitId = splitAdId[2]
                 // A malformed or out-of-range size only yields null, so the request still proceeds
                 // without thumbnail dimensions.
                 thumbnailDimensions = getThumbnailSize(splitAdId[3])
-                initOgurySDK(application, adUnitId, OguryArguments(format, assetKey, thumbnailDimensions), listener)
+                initOgurySDK(application, assetKey, OguryArguments(format, adUnitId, thumbnailDimensions), listener)
             }
             splitAdId.size >= 3 -> {
                 format = getFormat(splitAdId[0])
-                adUnitId = splitAdId[1]
-                val assetKey = splitAdId[2]
-                initOgurySDK(application, adUnitId, OguryArguments(format, assetKey, thumbnailDimensions), listener)
+                assetKey = splitAdId[1]
+                val adUnitId = splitAdId[2]
+                initOgurySDK(application, assetKey, OguryArguments(format, adUnitId, thumbnailDimensions), listener)
             }
             splitAdId.size >= 2 -> {
-                adUnitId = splitAdId[0]
-                val assetKey = splitAdId[1]
-                initOgurySDK(application, adUnitId, OguryArguments(format, assetKey, thumbnailDimensions), listener)
+                assetKey = splitAdId[0]
+                val adUnitId = splitAdId[1]
+                initOgurySDK(application, assetKey, OguryArguments(format, adUnitId, thumbnailDimensions), listener)
             }
             else -> {
                 if (isLoggable(Log.WARN)) {
@@ -134,20 +134,20 @@ object OguryHelper {
     @Synchronized
     @Throws(PackageManager.NameNotFoundException::class)
     fun initOgurySDK(application: Application, assetKey: String, arguments: OguryArguments, listener: LoadListener) {
-        if (OguryHelper.adIdInUse != null && OguryHelper.adIdInUse != assetKey) {
+        if (assetKeyInUse != null && assetKeyInUse != assetKey) {
             listener.onFailed("Ogury already initialized with different asset key.")
             return
-        } else if (OguryHelper.adIdInUse == null) {
+        } else if (assetKeyInUse == null) {
             // Recorded before Ogury.start reports back, so a repeat call with the same key takes
             // the immediate-success branch even while the start is still running.
-            OguryHelper.adIdInUse = assetKey
+            assetKeyInUse = assetKey
             Ogury.start(application, assetKey, object : OguryOnStartListener {
                 override fun onStarted() {
                     listener.onSucceeded(arguments)
                 }
 
                 override fun onFailed(error: OguryError) {
-                    OguryHelper.adIdInUse = null
+                    assetKeyInUse = null
                     listener.onFailed("Exception when initialising Ogury SDK ${error.message}")
                 }
             })

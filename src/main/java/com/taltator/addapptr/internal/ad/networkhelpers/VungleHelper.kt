@@ -53,16 +53,16 @@ object VungleHelper {
         val placementId: String
         val appId: String
 
-        val arr = adId.split(":".toRegex())
+        val parts = adId.split(":".toRegex())
         when {
-            arr.size >= 3 -> {
+            parts.size >= 3 -> {
                 // the first part is not used here
-                appId = arr[1]
-                placementId = arr[2]
+                appId = parts[1]
+                placementId = parts[2]
             }
-            arr.size == 2 -> {
-                appId = arr[0]
-                placementId = arr[1]
+            parts.size == 2 -> {
+                appId = parts[0]
+                placementId = parts[1]
             }
             else -> {
                 if (isLoggable(Log.WARN)) {

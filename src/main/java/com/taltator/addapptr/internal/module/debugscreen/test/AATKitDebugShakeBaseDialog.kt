@@ -2,7 +2,7 @@
  * Builds the content of a bottom-sheet debug dialog from one AATKitDebugInfo snapshot, choosing
  * which parts to show from optional configuration flags. The section builders (home, libraries,
  * consent, placements) each return a fresh StringBuilder of markup that uses "<br>" for line
- * breaks and raw tab and newline characters for indentation. createHtmlFromTest then turns that
+ * breaks and raw tab and newline characters for indentation. createHtmlFromText then turns that
  * text into a Spanned, and setHtmlText puts it into a TextView. The two list builders instead
  * return item models for placement lists and per-placement history. No state is kept beyond the
  * constructor values, so the builders can be called in any order and any number of times.
@@ -41,7 +41,7 @@ open class AATKitDebugShakeBaseDialog(
      * Making the text selectable lets the user copy the debug values.
      */
     protected fun TextView.setHtmlText(debugInfo: StringBuilder) {
-        text = createHtmlFromTest(debugInfo)
+        text = createHtmlFromText(debugInfo)
         setTextIsSelectable(true)
     }
 
@@ -51,7 +51,7 @@ open class AATKitDebugShakeBaseDialog(
      * which plain HTML whitespace collapsing would otherwise drop. No image getter or tag handler
      * is supplied.
      */
-    protected fun createHtmlFromTest(text: StringBuilder): Spanned {
+    protected fun createHtmlFromText(text: StringBuilder): Spanned {
         return Html.fromHtml(
             "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><body>$text</body></html>"
                 .replace("\n", "<br>")
@@ -162,7 +162,7 @@ open class AATKitDebugShakeBaseDialog(
 
     /**
      * Placements are listed regardless of configuration. Each placement gets a header line, and
-     * its detail lines are indented with tabs, which createHtmlFromTest later turns into
+     * its detail lines are indented with tabs, which createHtmlFromText later turns into
      * non-breaking spaces.
      */
     protected fun createPlacementsHtmlInfoObject(): StringBuilder {
@@ -241,9 +241,7 @@ open class AATKitDebugShakeBaseDialog(
         val debugInfoList = ArrayList<ItemModel>()
         placeDebugInfo.placementHistory?.let {
             for (placementHistory in it) {
-                val textViewModel =
-                    PlacementDebugInfoViewModel(placementHistory.networkName, placementHistory)
-                debugInfoList.add(textViewModel)
+                debugInfoList.add(PlacementDebugInfoViewModel(placementHistory.networkName, placementHistory))
             }
         }
         return debugInfoList
